@@ -1,0 +1,50 @@
+package com.fenralia.webpf.util;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MessageDigestUtil {
+    private static MessageDigestUtil instance;
+    private static MessageDigest md;
+    
+    private MessageDigestUtil() {
+    }
+
+    /**
+     * Each call replaces the shared digest, so every holder of the instance hashes with the
+     * algorithm requested last.
+     */
+    public static MessageDigestUtil getInstance(String algorithm) {
+        if (instance == null) {
+            instance = new MessageDigestUtil();
+        }
+        
+        try {
+            md = MessageDigest.getInstance(algorithm);
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
+        return instance;
+    }
+    
+    public String digest(String str) {
+        // getBytes uses the platform default charset, so non-ASCII text hashes by that encoding.
+        byte[] dis = md.digest(str.getBytes());
+        return digest(dis);
+    }
+
+    /**
+     * Lowercase hex, two digits per byte. Example: bytes 0x0A, 0xFF give "0aff".
+     */
+    private String digest(byte[] bytes) {
+        final StringBuffer buf = new StringBuffer("");
+        for (int i = 0; i < bytes.length; i++) {
+            final int c = 0xff & bytes[i];
+            if (c < 0x10) {
+                buf.append("0");
+            }
+            buf.append(Integer.toString(c, 16));
+        }
+        return buf.toString();
+    }
+}
