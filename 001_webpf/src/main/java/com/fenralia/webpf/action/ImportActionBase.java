@@ -24,8 +24,8 @@ import org.apache.commons.fileupload.FileUploadException;
 import org.apache.struts.upload.FormFile;
 import org.seasar.framework.container.S2Container;
 import org.seasar.struts.util.MessageResourcesUtil;
-import org.supercsv.exception.SuperCSVException;
-import org.supercsv.exception.SuperCSVReflectionException;
+import org.supercsv.exception.SuperCsvException;
+import org.supercsv.exception.SuperCsvReflectionException;
 import org.supercsv.io.CsvBeanReader;
 import org.supercsv.io.ICsvBeanReader;
 import org.supercsv.prefs.CsvPreference;
@@ -118,7 +118,7 @@ public abstract class ImportActionBase {
 
             // The first line is taken as the header; its names map columns to UserBean properties,
             // so column order is free but the names must match.
-            final String[] headers = beanReader.getCSVHeader(true);
+            final String[] headers = beanReader.getHeader(true);
 
             UserBean userBean = null;
             // read returns null at end of input; a header-only file gives an empty list to
@@ -133,11 +133,11 @@ public abstract class ImportActionBase {
 
             userService.registerAll(users, true);
 
-        } catch (SuperCSVReflectionException e) {
+        } catch (SuperCsvReflectionException e) {
             String message = getHeaderErrorMessage("FileUpload.usersCsvFormat");
             throw new ImportException(message);
 
-        } catch (SuperCSVException e) {
+        } catch (SuperCsvException e) {
             String message = getCSVReadErrorMessage(e, "FileUpload.usersCsvFormat");
             throw new ImportException(message);
 
@@ -171,7 +171,7 @@ public abstract class ImportActionBase {
             beanReader = new CsvBeanReader(reader, CsvPreference.EXCEL_PREFERENCE);
 
             // Column names in the header must match ProjectBean properties; their order is free.
-            final String[] header = beanReader.getCSVHeader(true);
+            final String[] header = beanReader.getHeader(true);
 
             ProjectBean projectBean = null;
             while ((projectBean = (ProjectBean) beanReader.read(ProjectBean.class, header, ProjectBean.processors)) != null) {
@@ -183,10 +183,10 @@ public abstract class ImportActionBase {
 
             projectService.registerAll(projects, true);
 
-        } catch (SuperCSVReflectionException e) {
+        } catch (SuperCsvReflectionException e) {
             String message = getHeaderErrorMessage("FileUpload.projectsCsvFormat");
             throw new ImportException(message);
-        } catch (SuperCSVException e) {
+        } catch (SuperCsvException e) {
             String message = getCSVReadErrorMessage(e, "FileUpload.projectsCsvFormat");
             throw new ImportException(message);
         } catch (IOException e) {
@@ -200,12 +200,12 @@ public abstract class ImportActionBase {
     }
 
     /**
-     * Returns message by the message key and SuperCSVException.
-     * @param e SuperCSVException
+     * Returns message by the message key and SuperCsvException.
+     * @param e SuperCsvException
      * @param key a message key
      * @return striped message
      */
-    protected String getCSVReadErrorMessage(SuperCSVException e, String key) {
+    protected String getCSVReadErrorMessage(SuperCsvException e, String key) {
         String messageHeader = MessageResourcesUtil
                 .getMessage("FileUpload.messageHeader") + e.getMessage();
         String message = MessageResourcesUtil.getMessage(key);

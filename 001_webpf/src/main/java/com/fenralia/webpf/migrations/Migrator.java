@@ -5,6 +5,7 @@ import com.eroi.migrate.Engine;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -13,6 +14,7 @@ import java.util.Date;
 import javax.sql.XADataSource;
 
 import org.apache.commons.io.FileUtils;
+import org.h2.tools.RunScript;
 import org.seasar.framework.container.S2Container;
 import org.seasar.framework.container.factory.SingletonS2ContainerFactory;
 
@@ -23,6 +25,7 @@ public class Migrator {
     private static final String DATA_STORE_COMPONENT_NAME = "dataStore";
     private static final String DB_DIRECTORY_NAME = "db";
     private static final String BACKUP_DIRECTORY_NAME = "backup";
+    private static final String SCHEMA_RESOURCE_NAME = "/schema.sql";
 
     public void init() throws SQLException, DataVersionException, IOException {
         migrate();
@@ -37,6 +40,12 @@ public class Migrator {
         Configure.configure(connection, MIGRATOR_PACKAGE_NAME);
         Integer dataVersion = (Integer) container.getComponent(DATA_VERSION_COMPONENT_NAME);
         int currentVersion = Engine.getCurrentVersion(connection);
+        // An empty data store gets the version-0 schema that the migrations start from.
+        if (currentVersion == 0
+                && !connection.getMetaData().getTables(null, "PUBLIC", "USERS", null).next()) {
+            RunScript.execute(connection, new InputStreamReader(
+                    Migrator.class.getResourceAsStream(SCHEMA_RESOURCE_NAME), "UTF-8"));
+        }
         // A backup is taken only when an upgrade will run. Equal versions do nothing.
         if (currentVersion < dataVersion) {
             backup();

@@ -1,0 +1,15 @@
+package com.fenralia.webpf.exception;
+
+import com.fenralia.webpf.license.LicenseStatusEnum;
+
+/**
+ * Thrown when the licence does not allow an operation. The message is the status message.
+ */
+public class LicenseException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public LicenseException(LicenseStatusEnum status) {
+        super(String.valueOf(status));
+    }
+}

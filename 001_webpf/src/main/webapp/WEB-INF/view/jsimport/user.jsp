@@ -1,0 +1,13 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="w" uri="/WEB-INF/webpf.tld" %>
+<!DOCTYPE html>
+<html lang="${empty lang ? 'en' : lang}">
+<head><meta charset="UTF-8"><title>Import users from CSV</title></head>
+<body>
+<h1>Import users from CSV</h1>
+<form method="post" enctype="multipart/form-data" action="${w:trim('/jsimport/importUser')}">
+<input type="file" name="formFile">
+<input type="hidden" name="lang" value="${lang}">
+<input type="submit" value="Upload">
+</form>
+</body>
+</html>

@@ -1,0 +1,14 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="w" uri="/WEB-INF/webpf.tld" %>
+<!DOCTYPE html>
+<html lang="${empty lang ? 'en' : lang}">
+<head><meta charset="UTF-8"><title>Upload a model file</title></head>
+<body>
+<h1>Upload a model file</h1>
+<form method="post" enctype="multipart/form-data" action="${w:trim('/jsupload/uploadJude')}">
+<input type="hidden" name="projectId" value="${projectId}">
+<input type="file" name="formFile">
+<input type="hidden" name="lang" value="${lang}">
+<input type="submit" value="Upload">
+</form>
+</body>
+</html>

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Seasar2 ExternalContext: the web objects of the current request, bound to the
+ * thread by the container's filter. Written from its callers.
+ */
+package org.seasar.framework.container;
+
+public interface ExternalContext {
+
+    Object getRequest();
+
+    void setRequest(Object request);
+
+    Object getResponse();
+
+    void setResponse(Object response);
+
+    /** The HTTP session of the current request, created when missing. */
+    Object getSession();
+
+    Object getApplication();
+
+    void setApplication(Object application);
+}
