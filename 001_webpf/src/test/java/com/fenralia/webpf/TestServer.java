@@ -35,8 +35,6 @@ public class TestServer {
         System.setProperty("webpf.dataStore", dataStore.getPath());
         WebAppContext context = new WebAppContext("src/main/webapp", "/");
         context.setParentLoaderPriority(true);
-        context.setInitParameter("h2.web.params", "-webPort,18082");
-        context.setInitParameter("h2.tcp.params", "-tcpPort,19092");
         context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
                 ".*/[^/]*apache-jsp[^/]*\\.jar$");
         Configuration.ClassList.setServerDefault(server).addBefore(
