@@ -27,7 +27,7 @@ public class TestServer {
     private String cookie;
 
     public TestServer() throws Exception {
-        this(Files.createTempDirectory("webpf").toFile());
+        this(Files.createTempDirectory("webpf").resolve("data").toFile());
     }
 
     public TestServer(File dataStore) throws Exception {
@@ -35,6 +35,7 @@ public class TestServer {
         System.setProperty("webpf.dataStore", dataStore.getPath());
         WebAppContext context = new WebAppContext("src/main/webapp", "/");
         context.setParentLoaderPriority(true);
+        context.addOverrideDescriptor("src/test/resources/override-web.xml");
         context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
                 ".*/[^/]*apache-jsp[^/]*\\.jar$");
         Configuration.ClassList.setServerDefault(server).addBefore(

@@ -26,9 +26,15 @@ public final class ResponseUtil {
         write(text, null);
     }
 
-    /** Writes the text in UTF-8 with the given content type (text/plain when null). */
+    /**
+     * Writes the text in UTF-8 with the given content type (text/plain when null). After an
+     * error was sent the text is dropped, as containers that suspend such a response do.
+     */
     public static void write(String text, String contentType) {
         HttpServletResponse response = getResponse();
+        if (response.getStatus() >= HttpServletResponse.SC_BAD_REQUEST) {
+            return;
+        }
         response.setContentType((contentType == null ? "text/plain" : contentType) + "; charset=UTF-8");
         try {
             OutputStream out = response.getOutputStream();
