@@ -10,4 +10,8 @@ public class PermissionException extends Exception {
     public PermissionException(String resourceName, String operationName) {
         super(operationName + " on " + resourceName + " is not permitted.");
     }
+
+    protected PermissionException(String message) {
+        super(message);
+    }
 }

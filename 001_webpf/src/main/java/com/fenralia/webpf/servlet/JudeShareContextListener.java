@@ -1,7 +1,10 @@
 package com.fenralia.webpf.servlet;
 
+import com.fenralia.jude.cmdline.JudeCommandRunner;
 import com.fenralia.webpf.util.FileUtil;
 
+import java.io.File;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 
 import javax.servlet.ServletContext;
@@ -25,6 +28,7 @@ public class JudeShareContextListener implements ServletContextListener {
     private static final String PARAMETER_DELIMITER = ",";
     private static final String H2_WEB_PARAMS = "h2.web.params";
     private static final String H2_TCP_PARAMS = "h2.tcp.params";
+    private static final String LIBRARIES = "webpf.libraries";
 
     
     private Server web;
@@ -46,6 +50,10 @@ public class JudeShareContextListener implements ServletContextListener {
             
             startWebServer(h2ParamsForWeb);
             startTcpServer(h2ParamsForTcp);
+            // The export tasks start the exporter with the class path held in this attribute.
+            File runner = new File(JudeCommandRunner.class.getProtectionDomain().getCodeSource()
+                    .getLocation().toURI());
+            applicationContext.setAttribute(LIBRARIES, URLEncoder.encode(runner.getPath(), "UTF-8"));
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw new RuntimeException(e);
