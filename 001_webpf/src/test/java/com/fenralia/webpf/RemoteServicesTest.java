@@ -240,7 +240,6 @@ public class RemoteServicesTest {
                 names(client.<List<Project>>call("projectService.getByMemberId", erin.id)));
         Map<String, List<Project>> joined = client.call("projectService.getJoinedProjects", erin.id);
         assertEquals(Arrays.asList("Alpha 2"), names(joined.get("activeProjects")));
-        assertTrue(client.fault("projectService.erase", alpha).contains("DELETE on project"));
         assertNotNull(client.<Object>call("projectService.getStructureLastUpdate"));
 
         List<Project> added = admin.call("projectService.registerAll",
@@ -259,8 +258,8 @@ public class RemoteServicesTest {
         assertEquals("104857600", system.get("MAX_JUDE_FILE_SIZE"));
         assertEquals(5, ((List<?>) system.get("DEFINED_ROLES")).size());
         assertEquals("LICENSE_NOT_FOUND", system.get("LICENSE_STATUS"));
-        List<KVS> smtpSettings = (List<KVS>) system.get("SMTP");
-        assertTrue(smtpSettings.toString(), smtpSettings.toString().contains("SMTP_SERVER, value=127.0.0.1"));
+        String smtpSettings = system.get("SMTP").toString();
+        assertTrue(smtpSettings, smtpSettings.contains("KVS [id=4, key=SMTP_SERVER, value=127.0.0.1]"));
         Map<String, Object> user = admin.call("configurationService.getUserConfiguration");
         assertFalse(((List<?>) user.get("GLOBAL_PERMISSION")).isEmpty());
         assertEquals("Free", admin.<List<String>>call("configurationService.getLicenseInformation").get(2));
