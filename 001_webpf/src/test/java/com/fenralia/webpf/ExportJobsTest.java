@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4, 9, 13, 26 and 27: uploads, the export, downloads, and the library calls. */
+/** Jobs 4, 7, 9, 13, 26 and 27: uploads, the export, downloads, and the library calls. */
 public class ExportJobsTest {
 
     static final byte[] MODEL = "ClassDiagram Domain\nSequenceDiagram Login\n"
@@ -35,6 +35,8 @@ public class ExportJobsTest {
 
     /** Uploads a model to project 1 and waits until its export has ended; gives its status. */
     static int uploadAndExport(TestServer server, String name, byte[] content) throws Exception {
+        // After the start-up runs, so that only one export takes up the file.
+        Thread.sleep(Math.max(0, server.started + 1500 - System.currentTimeMillis()));
         assertEquals("SUCCESS", server.upload("/upload/model", name, content, "projectId", "1")
                 .text());
         try (Connection c = MigrationTest.open(server.dataStore)) {
@@ -58,6 +60,9 @@ public class ExportJobsTest {
                     + "JUDE_FILES J ON D.JUDE_FILE_ID = J.ID WHERE J.JUDE_FILE_NAME = 'model.asta'"));
         }
         assertArrayEquals(MODEL, server.request("/download/?file=1/1.asta", null).bytes);
+        String page = server.upload("/jsupload/uploadJude", "page.asta", MODEL, "projectId", "1",
+                "lang", "en").text();
+        assertTrue(page, page.contains("The file was uploaded."));
         assertEquals(404, server.request("/download/?file=../db/webpf.h2.db", null).status);
     }
 
@@ -108,6 +113,9 @@ public class ExportJobsTest {
         String swf = new File(dir, "1.swf").getPath();
         assertTrue(com.fenralia.webpf.util.SWFUtil.isSWFFormat(swf));
         assertTrue(com.fenralia.webpf.util.SWFUtil.isSupportedSize(swf));
+        java.io.ByteArrayOutputStream dump = new java.io.ByteArrayOutputStream();
+        com.fenralia.webpf.util.SWFUtil.dump(swf, new java.io.PrintStream(dump));
+        assertTrue(dump.toString(), dump.toString().startsWith("[Header]"));
         File thumbnail = new File(dir, "thumb.png");
         com.fenralia.webpf.util.ThumbnailUtil.createThumbnail(new File(dir, "1.png"), thumbnail,
                 40, 30);

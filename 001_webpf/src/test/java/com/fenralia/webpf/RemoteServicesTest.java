@@ -76,11 +76,16 @@ public class RemoteServicesTest {
     /** An AMF client with its own session, as the Flash client has. */
     static class Client {
         final AMFConnection amf = new AMFConnection();
+        AuthUserDto user;
 
         Client() throws Exception {
+            this(server);
+        }
+
+        Client(TestServer on) throws Exception {
             // The test takes the server's typed objects as they come.
             SerializationContext.getSerializationContext().setDeserializationValidator(null);
-            amf.connect(server.url("/messagebroker/amf"));
+            amf.connect(on.url("/messagebroker/amf"));
         }
 
         @SuppressWarnings("unchecked")

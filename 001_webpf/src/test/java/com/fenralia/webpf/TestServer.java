@@ -23,6 +23,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class TestServer {
 
     public final File dataStore;
+    /** When the server was up: both export executors run once a second after that. */
+    public long started;
     private final Server server = new Server(0);
     private String cookie;
 
@@ -44,6 +46,7 @@ public class TestServer {
         context.setThrowUnavailableOnStartupException(true);
         server.setHandler(context);
         server.start();
+        started = System.currentTimeMillis();
     }
 
     public void stop() throws Exception {

@@ -191,7 +191,7 @@ public class CommentAction {
     for (Comment comment : comments) {
       CommentDto dto =
           Beans.createAndCopy(CommentDto.class, comment).execute();
-      dto.projectId = comment.diagram.judeFile.projectId;
+      dto.projectId = comment.judeFile.projectId;
       dtos.add(dto);
     }
     

@@ -249,6 +249,8 @@ public class CommentService extends AbstractService<Comment> {
                     .where(new SimpleWhere().eq("id", commentDto.diagramId))
                     .getSingleResult();
             commentDto.projectId = diagram.judeFile.projectId;
+            // selectJoined inner-joins the file, so a comment without it could not be read back.
+            commentDto.judeFileId = diagram.judeFileId;
         }
     }
 
