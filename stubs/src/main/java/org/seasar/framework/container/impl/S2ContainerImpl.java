@@ -503,7 +503,7 @@ public class S2ContainerImpl implements S2Container {
         return values;
     }
 
-    /** The value as the type (boxing, numbers widened or narrowed), or NO when it does not fit. */
+    /** The value as the type (boxing), or NO when it does not fit. */
     private static Object coerce(Class<?> type, Object value) {
         if (value == null) {
             return type.isPrimitive() ? NO : null;
@@ -511,22 +511,6 @@ public class S2ContainerImpl implements S2Container {
         Class<?> t = type.isPrimitive() ? MethodType.methodType(type).wrap().returnType() : type;
         if (t.isInstance(value)) {
             return value;
-        }
-        if (value instanceof Number) {
-            Number n = (Number) value;
-            if (t == Integer.class) {
-                return n.intValue();
-            } else if (t == Long.class) {
-                return n.longValue();
-            } else if (t == Short.class) {
-                return n.shortValue();
-            } else if (t == Byte.class) {
-                return n.byteValue();
-            } else if (t == Double.class) {
-                return n.doubleValue();
-            } else if (t == Float.class) {
-                return n.floatValue();
-            }
         }
         return NO;
     }
