@@ -4,21 +4,18 @@
  *
  * Properties are public instance fields (inherited ones too) and public getters / setters. Every
  * property readable in the source and writable in the destination is copied by name, nulls too
- * (a null into a primitive gives its zero). Values are converted where the types differ: numbers
- * and numeric text to any number type, java.util.Date kinds (Timestamp, java.sql.Date, Time) into
- * one another, anything to String; a value that cannot be converted is skipped. A property with
- * two setters of different types is left out, as the original does.
+ * (a null into a primitive gives its zero), boxed values into primitives and back (Integer color
+ * into int, Boolean active into boolean); a value of another type is skipped. A property with two
+ * setters of different types is left out, as the original does.
  */
 package org.seasar.framework.beans.util;
 
 import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -155,64 +152,12 @@ public final class Beans {
         return properties.computeIfAbsent(name, k -> new Property());
     }
 
-    /** The value as the type, or NO when it cannot be converted. */
+    /** The value as the type: a null gives a primitive its zero; NO when it does not fit. */
     private static Object convert(Object value, Class<?> type) {
-        Class<?> t = type.isPrimitive() ? MethodType.methodType(type).wrap().returnType() : type;
-        if (value instanceof String && ((String) value).trim().isEmpty() && Number.class.isAssignableFrom(t)) {
-            value = null;
-        }
         if (value == null) {
-            if (!type.isPrimitive()) {
-                return null;
-            }
-            return type == boolean.class ? Boolean.FALSE : type == char.class ? Character.valueOf('\0') : convert(0, type);
+            return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
         }
-        if (t.isInstance(value)) {
-            return value;
-        }
-        if (t == String.class) {
-            return value.toString();
-        }
-        if (Number.class.isAssignableFrom(t) && (value instanceof Number || value instanceof String)) {
-            BigDecimal n;
-            try {
-                n = new BigDecimal(value.toString().trim());
-            } catch (NumberFormatException e) {
-                return NO;
-            }
-            if (t == Integer.class) {
-                return n.intValue();
-            } else if (t == Long.class) {
-                return n.longValue();
-            } else if (t == Short.class) {
-                return n.shortValue();
-            } else if (t == Byte.class) {
-                return n.byteValue();
-            } else if (t == Double.class) {
-                return n.doubleValue();
-            } else if (t == Float.class) {
-                return n.floatValue();
-            } else if (t == BigInteger.class) {
-                return n.toBigInteger();
-            } else if (t == BigDecimal.class || t == Number.class) {
-                return n;
-            }
-        }
-        if (value instanceof Date && Date.class.isAssignableFrom(t)) {
-            long time = ((Date) value).getTime();
-            if (t == java.sql.Timestamp.class) {
-                return new java.sql.Timestamp(time);
-            } else if (t == java.sql.Date.class) {
-                return new java.sql.Date(time);
-            } else if (t == java.sql.Time.class) {
-                return new java.sql.Time(time);
-            } else if (t == Date.class) {
-                return new Date(time);
-            }
-        }
-        if (t == Boolean.class && value instanceof String) {
-            return Boolean.valueOf((String) value);
-        }
-        return NO;
+        Class<?> t = type.isPrimitive() ? MethodType.methodType(type).wrap().returnType() : type;
+        return t.isInstance(value) ? value : NO;
     }
 }
