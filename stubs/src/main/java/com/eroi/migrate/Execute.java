@@ -22,7 +22,6 @@ public class Execute {
     public static void addColumn(Column column, String tableName) {
         Object value = column.getDefaultValue();
         String defaultValue = value == null ? ""
-                : value instanceof Number || value instanceof Boolean ? " DEFAULT " + value
                 : " DEFAULT '" + value.toString().replace("'", "''") + "'";
         run("ALTER TABLE " + tableName + " ADD " + column.getName() + " " + column.getType()
                 + defaultValue);
@@ -86,17 +85,15 @@ public class Execute {
     }
 
     private static boolean foreignKeyExists(ForeignKey foreignKey) throws SQLException {
-        return tableExists(Configure.getConnection(), foreignKey.getChildTable())
-                && found(Configure.getConnection().getMetaData().getImportedKeys(null, null,
-                        foreignKey.getChildTable()), "FK_NAME", foreignKey.getName());
+        return found(Configure.getConnection().getMetaData().getImportedKeys(null, null,
+                foreignKey.getChildTable()), "FK_NAME", foreignKey.getName());
     }
 
-    /** Whether a metadata row outside INFORMATION_SCHEMA has the name in the given column. */
+    /** Whether a metadata row has the name in the given column. */
     private static boolean found(ResultSet rs, String label, String name) throws SQLException {
         try {
             while (rs.next()) {
-                if (name.equalsIgnoreCase(rs.getString(label))
-                        && !"INFORMATION_SCHEMA".equals(rs.getString(2))) {
+                if (name.equalsIgnoreCase(rs.getString(label))) {
                     return true;
                 }
             }

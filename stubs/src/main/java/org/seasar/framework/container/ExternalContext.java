@@ -13,11 +13,4 @@ public interface ExternalContext {
     Object getResponse();
 
     void setResponse(Object response);
-
-    /** The HTTP session of the current request, created when missing. */
-    Object getSession();
-
-    Object getApplication();
-
-    void setApplication(Object application);
 }

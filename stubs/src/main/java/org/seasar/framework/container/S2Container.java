@@ -9,9 +9,6 @@ public interface S2Container {
     /** The component registered under a name (String) or for a class. */
     Object getComponent(Object componentKey);
 
-    /** Whether getComponent(componentKey) finds a component. */
-    boolean hasComponentDef(Object componentKey);
-
     /** The path of the dicon file the container was built from. */
     String getPath();
 

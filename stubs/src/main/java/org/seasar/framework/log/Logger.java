@@ -26,10 +26,6 @@ public final class Logger {
         log(Level.FINE, message, null);
     }
 
-    public final void debug(Object message, Throwable t) {
-        log(Level.FINE, message, t);
-    }
-
     public final void info(Object message) {
         log(Level.INFO, message, null);
     }

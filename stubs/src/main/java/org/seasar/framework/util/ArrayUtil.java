@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Seasar2 ArrayUtil: contains by equals (null matches null). Written from its
- * callers.
+ * Stand-in for the Seasar2 ArrayUtil: contains by equals (null matches null) in a non-null array.
+ * Written from its callers.
  */
 package org.seasar.framework.util;
 
@@ -12,11 +12,9 @@ public final class ArrayUtil {
     }
 
     public static boolean contains(Object[] array, Object obj) {
-        if (array != null) {
-            for (Object o : array) {
-                if (Objects.equals(o, obj)) {
-                    return true;
-                }
+        for (Object o : array) {
+            if (Objects.equals(o, obj)) {
+                return true;
             }
         }
         return false;

@@ -15,10 +15,7 @@ public final class LocaleUtil {
         if (localeStr == null) {
             return Locale.getDefault();
         }
-        String[] parts = localeStr.split("_", 3);
-        if (parts.length == 1) {
-            return new Locale(parts[0]);
-        }
-        return parts.length == 2 ? new Locale(parts[0], parts[1]) : new Locale(parts[0], parts[1], parts[2]);
+        String[] parts = localeStr.split("_", 2);
+        return parts.length == 1 ? new Locale(parts[0]) : new Locale(parts[0], parts[1]);
     }
 }

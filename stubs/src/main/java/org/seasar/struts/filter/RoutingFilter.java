@@ -3,8 +3,7 @@
  * names, fills its form from the request and forwards to the view it returns. Written from the
  * project's actions.
  *
- * Init-params: maxFileSize (bytes a multipart request may have, no limit when missing) and
- * viewPrefix (folder of the views, default /WEB-INF/view).
+ * Init-param: maxFileSize (bytes a multipart request may have). Views are in /WEB-INF/view.
  */
 package org.seasar.struts.filter;
 
@@ -42,24 +41,16 @@ import org.seasar.struts.upload.S2MultipartRequestHandler;
 
 public class RoutingFilter implements Filter {
 
-    /** Request attribute holding the path of the running action, e.g. "/api/v1/astahfiles". */
-    public static final String ACTION_PATH_KEY = RoutingFilter.class.getName() + ".ACTION_PATH";
-
     private static final String ACTION_PACKAGE = "com.fenralia.webpf.action.";
 
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{([^}/]+)\\}");
 
-    private long maxFileSize = -1;
+    private static final String VIEW_PREFIX = "/WEB-INF/view";
 
-    private String viewPrefix = "/WEB-INF/view";
+    private long maxFileSize;
 
     public void init(FilterConfig config) {
-        if (config.getInitParameter("maxFileSize") != null) {
-            maxFileSize = Long.parseLong(config.getInitParameter("maxFileSize").trim());
-        }
-        if (config.getInitParameter("viewPrefix") != null) {
-            viewPrefix = config.getInitParameter("viewPrefix").replaceAll("/+$", "");
-        }
+        maxFileSize = Long.parseLong(config.getInitParameter("maxFileSize").trim());
     }
 
     public void destroy() {
@@ -96,8 +87,7 @@ public class RoutingFilter implements Filter {
         }
         name.append(Character.toUpperCase(last.charAt(0))).append(last.substring(1)).append("Action");
         try {
-            Class<?> c = Class.forName(name.toString(), false, Thread.currentThread().getContextClassLoader());
-            return Modifier.isAbstract(c.getModifiers()) ? null : c;
+            return Class.forName(name.toString(), false, Thread.currentThread().getContextClassLoader());
         } catch (ClassNotFoundException | LinkageError e) {
             return null;
         }
@@ -133,7 +123,6 @@ public class RoutingFilter implements Filter {
             if (method == null) {
                 return false;
             }
-            request.setAttribute(ACTION_PATH_KEY, actionPath);
             Object action = SingletonS2ContainerFactory.getContainer().getComponent(actionClass);
             Field formField = findFormField(actionClass);
             Object form = formField == null ? null : formField.get(action);
@@ -150,11 +139,9 @@ public class RoutingFilter implements Filter {
             if (result == null) {
                 return true;
             }
-            String view = viewPrefix + (result.startsWith("/") ? result : actionPath + "/" + result);
-            // The views read the action's public fields and, over them, the form's by name.
-            export(action, request);
+            String view = VIEW_PREFIX + (result.startsWith("/") ? result : actionPath + "/" + result);
+            // The views read the form's public fields by name.
             if (form != null) {
-                request.setAttribute(formField.getName(), form);
                 export(form, request);
             }
             request.getRequestDispatcher(view).forward(request, response);

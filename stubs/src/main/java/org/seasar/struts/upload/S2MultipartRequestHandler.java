@@ -47,25 +47,21 @@ public final class S2MultipartRequestHandler {
         return items;
     }
 
-    /** A FormFile over an uploaded FileItem. */
+    /** A read-only FormFile over an uploaded FileItem. */
     static class ItemFormFile implements FormFile {
 
         private final FileItem item;
-        private String contentType;
-        private String fileName;
 
         ItemFormFile(FileItem item) {
             this.item = item;
-            this.contentType = item.getContentType();
-            this.fileName = item.getName();
         }
 
         public String getContentType() {
-            return contentType;
+            return item.getContentType();
         }
 
         public void setContentType(String contentType) {
-            this.contentType = contentType;
+            throw new UnsupportedOperationException();
         }
 
         public int getFileSize() {
@@ -77,11 +73,11 @@ public final class S2MultipartRequestHandler {
         }
 
         public String getFileName() {
-            return fileName;
+            return item.getName();
         }
 
         public void setFileName(String fileName) {
-            this.fileName = fileName;
+            throw new UnsupportedOperationException();
         }
 
         public byte[] getFileData() {

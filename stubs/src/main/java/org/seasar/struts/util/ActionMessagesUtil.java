@@ -14,13 +14,8 @@ public final class ActionMessagesUtil {
     private ActionMessagesUtil() {
     }
 
-    /** Adds the errors to those already stored under Globals.ERROR_KEY. */
+    /** Stores the errors under Globals.ERROR_KEY (the project adds errors once per request). */
     public static void addErrors(HttpServletRequest request, ActionMessages errors) {
-        ActionMessages stored = (ActionMessages) request.getAttribute(Globals.ERROR_KEY);
-        if (stored == null) {
-            request.setAttribute(Globals.ERROR_KEY, errors);
-        } else {
-            stored.add(errors);
-        }
+        request.setAttribute(Globals.ERROR_KEY, errors);
     }
 }

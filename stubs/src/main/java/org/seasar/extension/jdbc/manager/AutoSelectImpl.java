@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.persistence.ManyToOne;
-import javax.persistence.NonUniqueResultException;
 
 import org.seasar.extension.jdbc.AutoSelect;
 import org.seasar.extension.jdbc.OrderByItem;
@@ -24,7 +23,6 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
     /** One table of the query: the base (index 0) or a join. */
     private static class Node {
         EntityMeta meta;
-        String path;
         String joinType;
         Where condition;
         int parent;
@@ -49,7 +47,6 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
         this.manager = manager;
         Node base = new Node();
         base.meta = EntityMeta.of(baseClass);
-        base.path = "";
         nodes.add(base);
         paths.put("", 0);
     }
@@ -82,7 +79,6 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
         }
         Node node = new Node();
         node.meta = EntityMeta.of(EntityMeta.target(relation));
-        node.path = path;
         node.joinType = joinType;
         node.condition = condition;
         node.parent = parent;
@@ -97,9 +93,9 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
     }
 
     public AutoSelect<T> where(String criteria, Object... params) {
-        if (criteria != null && criteria.trim().length() > 0) {
+        if (criteria.trim().length() > 0) {
             this.criteria = criteria;
-            this.params = params == null ? new Object[0] : params;
+            this.params = params;
         }
         return this;
     }
@@ -145,7 +141,7 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
                 Field back = node.meta.relations.get(mappedBy);
                 if (back == null) {
                     throw new IllegalArgumentException("No mappedBy " + mappedBy + " for "
-                            + node.path);
+                            + node.relation);
                 }
                 sql.append(a).append('.').append(EntityMeta.joinColumn(back)).append(" = ")
                         .append(p).append('.').append(EntityMeta.referencedColumn(back));
@@ -176,12 +172,7 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
         int i = 0;
         while (i < s.length()) {
             char c = s.charAt(i);
-            if (c == '\'') {
-                int end = s.indexOf('\'', i + 1);
-                end = end < 0 ? s.length() : end + 1;
-                sb.append(s, i, end);
-                i = end;
-            } else if (Character.isLetter(c) || c == '_') {
+            if (Character.isLetter(c) || c == '_') {
                 int end = i + 1;
                 while (end < s.length()
                         && (Character.isLetterOrDigit(s.charAt(end)) || s.charAt(end) == '_'
@@ -222,10 +213,9 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
         int count = 0;
         for (int i = 0; i < nodes.size(); i++) {
             offsets.add(count + 1);
-            idOffsets.add(null);
             for (Field f : nodes.get(i).meta.columns.values()) {
                 if (f == nodes.get(i).meta.id) {
-                    idOffsets.set(i, count + 1);
+                    idOffsets.add(count + 1);
                 }
                 sql.append(count++ > 0 ? ", " : "").append(alias(i)).append('.')
                         .append(EntityMeta.column(f));
@@ -233,7 +223,7 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
         }
         List<Object> args = new ArrayList<Object>();
         sql.append(fromWhere(args));
-        if (orderBy != null && orderBy.trim().length() > 0) {
+        if (orderBy != null) {
             sql.append(" ORDER BY ").append(rewrite(orderBy));
         }
         return (List<T>) manager.query(sql.toString(), args.toArray(), rs -> {
@@ -249,21 +239,18 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
                     if (i > 0 && row[node.parent] == null) {
                         continue;
                     }
-                    Object key = idOffsets.get(i) == null ? null
-                            : EntityMeta.read(rs, idOffsets.get(i), node.meta.id.getType());
-                    if (key == null && i > 0) {
+                    Object key = EntityMeta.read(rs, idOffsets.get(i), node.meta.id.getType());
+                    if (key == null) {
                         continue;
                     }
-                    Object entity = key == null ? null : seen.get(i).get(key);
+                    Object entity = seen.get(i).get(key);
                     if (entity == null) {
                         entity = node.meta.newInstance();
                         int index = offsets.get(i);
                         for (Field f : node.meta.columns.values()) {
                             EntityMeta.set(f, entity, EntityMeta.read(rs, index++, f.getType()));
                         }
-                        if (key != null) {
-                            seen.get(i).put(key, entity);
-                        }
+                        seen.get(i).put(key, entity);
                         if (i == 0) {
                             result.add(entity);
                         }
@@ -289,21 +276,13 @@ class AutoSelectImpl<T> implements AutoSelect<T> {
             list = new ArrayList<Object>();
             EntityMeta.set(relation, parent, list);
         }
-        for (Object o : list) {
-            if (o == child) {
-                return;
-            }
+        if (!list.contains(child)) {
+            list.add(child);
         }
-        list.add(child);
     }
 
     public T getSingleResult() {
-        List<T> list = getResultList();
-        if (list.size() > 1) {
-            throw new NonUniqueResultException(list.size() + " results for "
-                    + nodes.get(0).meta.type.getName());
-        }
-        return list.isEmpty() ? null : list.get(0);
+        return JdbcManagerImpl.single(getResultList(), nodes.get(0).meta.type.getName());
     }
 
     public long getCount() {

@@ -8,13 +8,9 @@ package org.seasar.extension.jdbc.manager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
-import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,7 +21,6 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
-import javax.persistence.Transient;
 
 class EntityMeta {
 
@@ -35,7 +30,7 @@ class EntityMeta {
 
     final String table;
 
-    /** Persistent fields by property name, superclass fields first. */
+    /** Persistent fields by property name, in declaration order. */
     final Map<String, Field> columns = new LinkedHashMap<String, Field>();
 
     /** ManyToOne and OneToMany fields by property name. */
@@ -43,7 +38,7 @@ class EntityMeta {
 
     Field id;
 
-    /** The id's sequence, or null when the id is not generated. */
+    /** The sequence the id is taken from. */
     String sequence;
 
     static EntityMeta of(Class<?> type) {
@@ -52,35 +47,19 @@ class EntityMeta {
 
     private EntityMeta(Class<?> type) {
         this.type = type;
-        Table t = type.getAnnotation(Table.class);
-        table = t != null && t.name().length() > 0 ? t.name() : snake(type.getSimpleName());
-        List<Class<?>> chain = new ArrayList<Class<?>>();
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-            chain.add(0, c);
-        }
-        for (Class<?> c : chain) {
-            for (Field f : c.getDeclaredFields()) {
-                int mod = f.getModifiers();
-                if (!Modifier.isPublic(mod) || Modifier.isStatic(mod) || Modifier.isTransient(mod)
-                        || f.isAnnotationPresent(Transient.class)
-                        || columns.containsKey(f.getName()) || relations.containsKey(f.getName())) {
-                    continue;
-                }
-                if (f.isAnnotationPresent(ManyToOne.class) || f.isAnnotationPresent(OneToMany.class)) {
-                    relations.put(f.getName(), f);
-                    continue;
-                }
-                columns.put(f.getName(), f);
-                if (f.isAnnotationPresent(Id.class) && id == null) {
-                    id = f;
-                    SequenceGenerator g = f.getAnnotation(SequenceGenerator.class);
-                    if (g == null) {
-                        g = type.getAnnotation(SequenceGenerator.class);
-                    }
-                    if (g != null) {
-                        sequence = g.sequenceName().length() > 0 ? g.sequenceName() : g.name();
-                    }
-                }
+        table = type.getAnnotation(Table.class).name();
+        for (Field f : type.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) {
+                continue;
+            }
+            if (f.isAnnotationPresent(ManyToOne.class) || f.isAnnotationPresent(OneToMany.class)) {
+                relations.put(f.getName(), f);
+                continue;
+            }
+            columns.put(f.getName(), f);
+            if (f.isAnnotationPresent(Id.class)) {
+                id = f;
+                sequence = f.getAnnotation(SequenceGenerator.class).sequenceName();
             }
         }
     }
@@ -100,7 +79,7 @@ class EntityMeta {
 
     static String column(Field f) {
         Column c = f.getAnnotation(Column.class);
-        return c != null && c.name().length() > 0 ? c.name() : snake(f.getName());
+        return c != null ? c.name() : snake(f.getName());
     }
 
     /** The column of a property, or null when it has none. */
@@ -115,12 +94,8 @@ class EntityMeta {
 
     /** The entity a ManyToOne or OneToMany field leads to. */
     static Class<?> target(Field relation) {
-        OneToMany many = relation.getAnnotation(OneToMany.class);
-        if (many == null) {
+        if (relation.isAnnotationPresent(ManyToOne.class)) {
             return relation.getType();
-        }
-        if (many.targetEntity() != void.class) {
-            return many.targetEntity();
         }
         return (Class<?>) ((ParameterizedType) relation.getGenericType()).getActualTypeArguments()[0];
     }
@@ -128,14 +103,13 @@ class EntityMeta {
     /** The column of a ManyToOne that holds the key: JoinColumn name, else PROPERTY_ID. */
     static String joinColumn(Field manyToOne) {
         JoinColumn j = manyToOne.getAnnotation(JoinColumn.class);
-        return j != null && j.name().length() > 0 ? j.name() : snake(manyToOne.getName()) + "_ID";
+        return j != null ? j.name() : snake(manyToOne.getName()) + "_ID";
     }
 
     /** The column a ManyToOne refers to: referencedColumnName, else the target's id. */
     static String referencedColumn(Field manyToOne) {
         JoinColumn j = manyToOne.getAnnotation(JoinColumn.class);
-        return j != null && j.referencedColumnName().length() > 0 ? j.referencedColumnName()
-                : of(manyToOne.getType()).idColumn();
+        return j != null ? j.referencedColumnName() : of(manyToOne.getType()).idColumn();
     }
 
     Object newInstance() {
@@ -172,45 +146,13 @@ class EntityMeta {
         if (type == String.class) {
             return rs.getString(i);
         }
-        if (type == Timestamp.class || type == java.util.Date.class) {
-            return rs.getTimestamp(i);
-        }
-        if (type == java.sql.Date.class) {
-            return rs.getDate(i);
-        }
         return convert(rs.getObject(i), type);
     }
 
+    /** BIGINT ids and keys held in Integer or int fields; other values pass as they are. */
     static Object convert(Object value, Class<?> type) {
-        if (value == null || type.isInstance(value)) {
-            return value;
-        }
-        if (type == String.class) {
-            return value.toString();
-        }
-        if (type == Boolean.class || type == boolean.class) {
-            return value instanceof Boolean ? value : value instanceof Number
-                    ? ((Number) value).intValue() != 0 : Boolean.valueOf(value.toString());
-        }
-        Number n = value instanceof Number ? (Number) value : value instanceof Boolean
-                ? (((Boolean) value) ? 1 : 0) : new BigDecimal(value.toString());
-        if (type == Integer.class || type == int.class) {
-            return n.intValue();
-        }
-        if (type == Long.class || type == long.class) {
-            return n.longValue();
-        }
-        if (type == Short.class || type == short.class) {
-            return n.shortValue();
-        }
-        if (type == Double.class || type == double.class) {
-            return n.doubleValue();
-        }
-        if (type == Float.class || type == float.class) {
-            return n.floatValue();
-        }
-        if (type == BigDecimal.class) {
-            return new BigDecimal(n.toString());
+        if ((type == Integer.class || type == int.class) && value instanceof Number) {
+            return ((Number) value).intValue();
         }
         return value;
     }

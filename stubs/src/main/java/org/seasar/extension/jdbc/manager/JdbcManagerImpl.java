@@ -60,13 +60,17 @@ public class JdbcManagerImpl implements JdbcManager {
             }
 
             public T getSingleResult() {
-                List<T> list = getResultList();
-                if (list.size() > 1) {
-                    throw new NonUniqueResultException(list.size() + " results for " + sql);
-                }
-                return list.isEmpty() ? null : list.get(0);
+                return single(getResultList(), sql);
             }
         };
+    }
+
+    /** Null for no result; more than one is an error. */
+    static <T> T single(List<T> list, String query) {
+        if (list.size() > 1) {
+            throw new NonUniqueResultException(list.size() + " results for " + query);
+        }
+        return list.isEmpty() ? null : list.get(0);
     }
 
     /** Fills the fields whose column names match the result's column labels. */
@@ -84,11 +88,11 @@ public class JdbcManagerImpl implements JdbcManager {
         return entity;
     }
 
-    /** A null id with a sequence takes one NEXT VALUE of it before the INSERT. */
+    /** A null id takes one NEXT VALUE of its sequence before the INSERT. */
     public <T> AutoInsert<T> insert(final T entity) {
         return () -> {
             EntityMeta meta = EntityMeta.of(entity.getClass());
-            if (meta.id != null && meta.sequence != null && EntityMeta.get(meta.id, entity) == null) {
+            if (EntityMeta.get(meta.id, entity) == null) {
                 EntityMeta.set(meta.id, entity, query("CALL NEXT VALUE FOR " + meta.sequence,
                         new Object[0], rs -> rs.next() ? rs.getObject(1) : null));
             }
@@ -167,7 +171,7 @@ public class JdbcManagerImpl implements JdbcManager {
     }
 
     private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
-        for (int i = 0; params != null && i < params.length; i++) {
+        for (int i = 0; i < params.length; i++) {
             ps.setObject(i + 1, params[i]);
         }
     }

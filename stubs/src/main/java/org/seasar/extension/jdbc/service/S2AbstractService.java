@@ -6,10 +6,7 @@ package org.seasar.extension.jdbc.service;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.TypeVariable;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -26,28 +23,15 @@ public abstract class S2AbstractService<T> {
     /** Finds T through the superclasses, e.g. UserService -> AbstractService<User> -> here. */
     @SuppressWarnings("unchecked")
     public S2AbstractService() {
-        Map<TypeVariable<?>, Type> bound = new HashMap<TypeVariable<?>, Type>();
-        for (Class<?> c = getClass(); c != S2AbstractService.class; c = c.getSuperclass()) {
-            if (!(c.getGenericSuperclass() instanceof ParameterizedType)) {
-                continue;
-            }
-            ParameterizedType superType = (ParameterizedType) c.getGenericSuperclass();
-            TypeVariable<?>[] vars = c.getSuperclass().getTypeParameters();
-            Type[] args = superType.getActualTypeArguments();
-            for (int i = 0; i < vars.length; i++) {
-                Type arg = args[i];
-                while (arg instanceof TypeVariable && bound.containsKey(arg)) {
-                    arg = bound.get(arg);
+        for (Class<?> c = getClass(); entityClass == null && c != S2AbstractService.class;
+                c = c.getSuperclass()) {
+            Type superType = c.getGenericSuperclass();
+            if (superType instanceof ParameterizedType) {
+                Type arg = ((ParameterizedType) superType).getActualTypeArguments()[0];
+                if (arg instanceof Class) {
+                    entityClass = (Class<T>) arg;
                 }
-                if (arg instanceof ParameterizedType) {
-                    arg = ((ParameterizedType) arg).getRawType();
-                }
-                bound.put(vars[i], arg);
             }
-        }
-        Type type = bound.get(S2AbstractService.class.getTypeParameters()[0]);
-        if (type instanceof Class) {
-            entityClass = (Class<T>) type;
         }
     }
 

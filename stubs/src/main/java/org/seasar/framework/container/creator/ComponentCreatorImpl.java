@@ -33,10 +33,6 @@ public class ComponentCreatorImpl {
         this.namingConvention = namingConvention;
     }
 
-    public NamingConvention getNamingConvention() {
-        return namingConvention;
-    }
-
     public void setNameSuffix(String nameSuffix) {
         this.nameSuffix = nameSuffix;
     }
@@ -72,7 +68,7 @@ public class ComponentCreatorImpl {
             return null;
         }
         String simpleName = clazz.getSimpleName();
-        if (nameSuffix == null || clazz.getEnclosingClass() != null || !simpleName.endsWith(nameSuffix)) {
+        if (!simpleName.endsWith(nameSuffix)) {
             return null;
         }
         String name = decapitalize(simpleName);

@@ -27,15 +27,13 @@ public class S2ContainerFilter implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
             throws IOException, ServletException {
         ExternalContext context = SingletonS2ContainerFactory.getContainer().getExternalContext();
-        Object oldRequest = context.getRequest();
-        Object oldResponse = context.getResponse();
         context.setRequest(request);
         context.setResponse(response);
         try {
             chain.doFilter(request, response);
         } finally {
-            context.setRequest(oldRequest);
-            context.setResponse(oldResponse);
+            context.setRequest(null);
+            context.setResponse(null);
         }
     }
 

@@ -2,76 +2,57 @@
  * Stand-in for the Seasar2 dicon reader: reads the subset of the dicon format this project uses
  * into the component definitions of S2ContainerImpl. Written from the project's needs.
  *
- * The subset (anything else is refused with an exception; a DOCTYPE may be present and is not
- * loaded):
+ * The subset (anything else is refused with an exception):
  *
  *   <components>
- *     <include path="other.dicon"/>        the file's components join this container, here
- *     <component name="n" class="a.b.C" instance="singleton|prototype|request|session">
+ *     <component name="n" class="a.b.C">
  *       <arg>VALUE</arg>                   constructor arguments, in order
- *       <property name="p">VALUE</property>    set through setP(..) or the field p
+ *       <property name="p">VALUE</property>    set through setP(..)
  *       <initMethod name="m"><arg>VALUE</arg></initMethod>    called after injection (args optional)
  *       <destroyMethod name="m"/>          singletons only, called by destroy() (args optional)
  *     </component>
  *   </components>
  *
- * class is required; name is optional (a nameless singleton is still created); instance defaults
- * to singleton. Several initMethod / destroyMethod elements run in document order.
+ * class is required; name is optional (a nameless singleton is still created); every dicon
+ * component is a singleton. Several initMethod / destroyMethod elements run in document order.
  *
  * VALUE (the text of arg and property) is one of:
- *   "text"                 a String; \" and \\ inside
- *   42, -1                 an Integer
- *   true, false, null
+ *   "text"                 a String
+ *   42                     an Integer
  *   { VALUE, VALUE }       a java.util.ArrayList of the values
  *   @a.b.C@m(VALUE, ...)   the result of the public static method, e.g.
  *                          @java.lang.System@getProperty("webpf.dataStore", "data")
  *   name                   the component of that name (also container, request, response,
- *                          session, application, sessionScope)
+ *                          session, application)
  *   VALUE + VALUE          the values joined as a String, e.g. "jdbc:h2:file:" + dataStore
  */
 package org.seasar.framework.container.impl;
 
 import java.io.InputStream;
-import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
-import java.util.Set;
 import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.seasar.framework.container.annotation.tiger.InstanceType;
 import org.seasar.framework.container.impl.S2ContainerImpl.ComponentDef;
 import org.seasar.framework.container.impl.S2ContainerImpl.MethodDef;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 final class DiconReader {
 
     private final ClassLoader classLoader;
 
-    private final Set<String> paths = new HashSet<>();
-
     DiconReader(ClassLoader classLoader) {
         this.classLoader = classLoader;
     }
 
-    /** The components of the dicon and its includes, in document order. */
+    /** The components of the dicon, in document order. */
     List<ComponentDef> read(String path) {
         List<ComponentDef> defs = new ArrayList<>();
-        read(path, defs);
-        return defs;
-    }
-
-    private void read(String path, List<ComponentDef> defs) {
-        if (!paths.add(path)) {
-            return;
-        }
         URL url = classLoader.getResource(path);
         if (url == null) {
             throw new IllegalStateException(path + " is not on the class path");
@@ -79,7 +60,6 @@ final class DiconReader {
         Element root;
         try (InputStream in = url.openStream()) {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             root = builder.parse(in, url.toString()).getDocumentElement();
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read " + path, e);
@@ -87,25 +67,19 @@ final class DiconReader {
         try {
             expect(root, "components");
             for (Element e : children(root)) {
-                if (e.getTagName().equals("include")) {
-                    read(e.getAttribute("path"), defs);
-                } else {
-                    expect(e, "component");
-                    defs.add(component(e));
-                }
+                expect(e, "component");
+                defs.add(component(e));
             }
         } catch (ClassNotFoundException | RuntimeException e) {
             throw new IllegalStateException(path + ": " + e.getMessage(), e);
         }
+        return defs;
     }
 
     private ComponentDef component(Element e) throws ClassNotFoundException {
         ComponentDef def = new ComponentDef();
         def.name = e.hasAttribute("name") ? e.getAttribute("name") : null;
         def.componentClass = Class.forName(e.getAttribute("class"), false, classLoader);
-        if (e.hasAttribute("instance")) {
-            def.instanceType = InstanceType.valueOf(e.getAttribute("instance").toUpperCase(Locale.ROOT));
-        }
         for (Element child : children(e)) {
             switch (child.getTagName()) {
             case "arg":
@@ -231,8 +205,8 @@ final class DiconReader {
                     return S2ContainerImpl.invoke(clazz, null, methodName, values);
                 };
             }
-            if (ch == '-' || Character.isDigit(ch)) {
-                int start = pos++;
+            if (Character.isDigit(ch)) {
+                int start = pos;
                 while (pos < s.length() && Character.isDigit(s.charAt(pos))) {
                     pos++;
                 }
@@ -240,26 +214,12 @@ final class DiconReader {
                 return c -> number;
             }
             String name = word();
-            switch (name) {
-            case "true":
-                return c -> Boolean.TRUE;
-            case "false":
-                return c -> Boolean.FALSE;
-            case "null":
-                return c -> null;
-            default:
-                return c -> c.getComponent(name);
-            }
+            return c -> c.getComponent(name);
         }
 
         /** Comma-separated values up to the closing character, which is consumed. */
         private List<Function<S2ContainerImpl, Object>> arguments(char close) {
             List<Function<S2ContainerImpl, Object>> values = new ArrayList<>();
-            skipSpace();
-            if (pos < s.length() && s.charAt(pos) == close) {
-                pos++;
-                return values;
-            }
             while (true) {
                 values.add(value());
                 skipSpace();
@@ -280,11 +240,7 @@ final class DiconReader {
             StringBuilder sb = new StringBuilder();
             pos++;
             while (pos < s.length() && s.charAt(pos) != '"') {
-                char ch = s.charAt(pos++);
-                if (ch == '\\' && pos < s.length()) {
-                    ch = s.charAt(pos++);
-                }
-                sb.append(ch);
+                sb.append(s.charAt(pos++));
             }
             if (pos++ >= s.length()) {
                 throw error();

@@ -7,14 +7,15 @@
  *   request), *Service (service, prototype), *Dto (dto, per request), *Form (form, per request), plus
  *   what each ComponentCreatorImpl declared in the dicon accepts (see ComponentCreatorImpl).
  *   @Component(instance) on a convention class wins; a dicon name hides a convention one.
- * - init(): creates the creators and naming conventions, scans, then creates every dicon singleton
- *   in document order. destroy(): runs the destroy methods of the created singletons in reverse.
+ * - init(): creates the creators and naming conventions, scans, then creates every dicon component
+ *   (all are singletons) in document order. destroy(): runs the destroy methods of the created
+ *   singletons in reverse order of creation. Components are stored once made: no cycles.
  * - Request / session components live in request / session attributes under their name; with no
  *   request bound to the thread each lookup gives a fresh instance.
  * - Every new instance gets: @Resource fields (any visibility, inherited) by name; public fields
  *   and public setters without @Resource by name when such a component exists; then the dicon
  *   properties; then the init methods. Built-in names: container, request, response, session,
- *   application, sessionScope. No transactions, no aspects.
+ *   application. No transactions, no aspects.
  */
 package org.seasar.framework.container.impl;
 
@@ -30,17 +31,14 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -92,19 +90,19 @@ public class S2ContainerImpl implements S2Container {
 
     private final Map<String, ComponentDef> defsByName = new HashMap<>();
 
-    private final Map<ComponentDef, Object> singletons = new IdentityHashMap<>();
-
     /** Created singletons in the order they were ready, for destroy(). */
-    private final List<ComponentDef> created = new ArrayList<>();
+    private final Map<ComponentDef, Object> singletons = new LinkedHashMap<>();
 
     private final WebContext externalContext = new WebContext();
+
+    private final Object application;
 
     /** Reads the dicon at path on the class path; init() creates the components. */
     public S2ContainerImpl(String path, Object application) {
         this.path = path;
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         this.classLoader = loader != null ? loader : S2ContainerImpl.class.getClassLoader();
-        externalContext.setApplication(application);
+        this.application = application;
         diconDefs = new DiconReader(classLoader).read(path);
         for (ComponentDef def : diconDefs) {
             register(def);
@@ -127,12 +125,10 @@ public class S2ContainerImpl implements S2Container {
             creators.add(creator(convention, "Service", InstanceDefFactory.PROTOTYPE));
             creators.add(creator(convention, "Dto", InstanceDefFactory.REQUEST));
             creators.add(creator(convention, "Form", InstanceDefFactory.REQUEST));
+            registerByConvention(convention, creators);
         }
-        registerByConvention(creators);
         for (ComponentDef def : diconDefs) {
-            if (def.instanceType == InstanceType.SINGLETON) {
-                getInstance(def);
-            }
+            getInstance(def);
         }
     }
 
@@ -150,12 +146,10 @@ public class S2ContainerImpl implements S2Container {
         }
     }
 
-    private void registerByConvention(List<ComponentCreatorImpl> creators) {
+    private void registerByConvention(NamingConvention convention, List<ComponentCreatorImpl> creators) {
         Set<String> classNames = new TreeSet<>();
-        for (ComponentCreatorImpl creator : creators) {
-            for (String root : creator.getNamingConvention().getRootPackageNames()) {
-                classNames.addAll(scan(root));
-            }
+        for (String root : convention.getRootPackageNames()) {
+            classNames.addAll(scan(root));
         }
         for (String className : classNames) {
             Class<?> clazz;
@@ -230,10 +224,7 @@ public class S2ContainerImpl implements S2Container {
             case "session":
                 return externalContext.getSession();
             case "application":
-                return externalContext.getApplication();
-            case "sessionScope":
-                HttpSession session = (HttpSession) externalContext.getSession();
-                return session == null ? null : sessionMap(session);
+                return application;
             default:
             }
         }
@@ -244,8 +235,8 @@ public class S2ContainerImpl implements S2Container {
         return getInstance(def);
     }
 
-    @Override
-    public boolean hasComponentDef(Object componentKey) {
+    /** Whether getComponent(componentKey) finds a component. */
+    private boolean hasComponentDef(Object componentKey) {
         if (componentKey instanceof String) {
             switch ((String) componentKey) {
             case "container":
@@ -253,7 +244,6 @@ public class S2ContainerImpl implements S2Container {
             case "response":
             case "session":
             case "application":
-            case "sessionScope":
                 return true;
             default:
             }
@@ -265,11 +255,6 @@ public class S2ContainerImpl implements S2Container {
         if (key instanceof Class) {
             for (ComponentDef def : defs) {
                 if (def.componentClass == key) {
-                    return def;
-                }
-            }
-            for (ComponentDef def : defs) {
-                if (((Class<?>) key).isAssignableFrom(def.componentClass)) {
                     return def;
                 }
             }
@@ -292,12 +277,11 @@ public class S2ContainerImpl implements S2Container {
     public void destroy() {
         List<ComponentDef> list;
         synchronized (this) {
-            list = new ArrayList<>(created);
-            Collections.reverse(list);
-            created.clear();
+            list = new ArrayList<>(singletons.keySet());
         }
+        Collections.reverse(list);
         for (ComponentDef def : list) {
-            Object instance = singletons.get(def);
+            Object instance = getInstance(def); // the existing one, read under the lock
             for (MethodDef method : def.destroyMethods) {
                 try {
                     invoke(instance.getClass(), instance, method.name, evaluate(method.args));
@@ -317,43 +301,41 @@ public class S2ContainerImpl implements S2Container {
             synchronized (this) {
                 Object instance = singletons.get(def);
                 if (instance == null) {
-                    try {
-                        instance = create(def, o -> singletons.put(def, o));
-                    } catch (RuntimeException | Error e) {
-                        singletons.remove(def);
-                        throw e;
-                    }
-                    created.add(def);
+                    instance = create(def);
+                    singletons.put(def, instance);
                 }
                 return instance;
             }
         case REQUEST:
             HttpServletRequest request = (HttpServletRequest) externalContext.getRequest();
-            if (request == null || def.name == null) {
-                return create(def, null);
+            if (request == null) {
+                return create(def);
             }
             Object inRequest = request.getAttribute(def.name);
-            return def.componentClass.isInstance(inRequest) ? inRequest
-                    : create(def, o -> request.setAttribute(def.name, o));
+            if (!def.componentClass.isInstance(inRequest)) {
+                inRequest = create(def);
+                request.setAttribute(def.name, inRequest);
+            }
+            return inRequest;
         case SESSION:
             HttpSession session = (HttpSession) externalContext.getSession();
-            if (session == null || def.name == null) {
-                return create(def, null);
+            if (session == null) {
+                return create(def);
             }
             Object inSession = session.getAttribute(def.name);
-            return def.componentClass.isInstance(inSession) ? inSession
-                    : create(def, o -> session.setAttribute(def.name, o));
+            if (!def.componentClass.isInstance(inSession)) {
+                inSession = create(def);
+                session.setAttribute(def.name, inSession);
+            }
+            return inSession;
         default:
-            return create(def, null);
+            return create(def);
         }
     }
 
-    /** Builds, stores (before injection, so cycles resolve), injects and initialises one instance. */
-    private Object create(ComponentDef def, Consumer<Object> store) {
+    /** Builds, injects and initialises one instance. */
+    private Object create(ComponentDef def) {
         Object instance = construct(def.componentClass, evaluate(def.args));
-        if (store != null) {
-            store.accept(instance);
-        }
         inject(instance);
         for (Map.Entry<String, Function<S2ContainerImpl, Object>> property : def.properties.entrySet()) {
             setProperty(instance, property.getKey(), property.getValue().apply(this));
@@ -382,7 +364,7 @@ public class S2ContainerImpl implements S2Container {
                             || resource == null && !Modifier.isPublic(modifiers)) {
                         continue;
                     }
-                    String name = resource != null && !resource.name().isEmpty() ? resource.name() : field.getName();
+                    String name = field.getName();
                     if (hasComponentDef(name)) {
                         Object value = coerce(field.getType(), getComponent(name));
                         if (value != NO && value != null) {
@@ -425,20 +407,6 @@ public class S2ContainerImpl implements S2Container {
                         throw new IllegalStateException(e);
                     } catch (InvocationTargetException e) {
                         throw unwrap(e);
-                    }
-                }
-            }
-        }
-        for (Class<?> c = instance.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                Object v = coerce(field.getType(), value);
-                if (field.getName().equals(name) && !Modifier.isStatic(field.getModifiers()) && v != NO) {
-                    try {
-                        field.setAccessible(true);
-                        field.set(instance, v);
-                        return;
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
                     }
                 }
             }
@@ -515,46 +483,12 @@ public class S2ContainerImpl implements S2Container {
         return NO;
     }
 
-    private static Map<String, Object> sessionMap(HttpSession session) {
-        return new AbstractMap<String, Object>() {
-            @Override
-            public Set<Map.Entry<String, Object>> entrySet() {
-                Map<String, Object> copy = new HashMap<>();
-                for (String name : Collections.list(session.getAttributeNames())) {
-                    copy.put(name, session.getAttribute(name));
-                }
-                return copy.entrySet();
-            }
-
-            @Override
-            public Object get(Object key) {
-                return session.getAttribute((String) key);
-            }
-
-            @Override
-            public Object put(String key, Object value) {
-                Object old = get(key);
-                session.setAttribute(key, value);
-                return old;
-            }
-
-            @Override
-            public Object remove(Object key) {
-                Object old = get(key);
-                session.removeAttribute((String) key);
-                return old;
-            }
-        };
-    }
-
-    /** Request and response per thread (bound by S2ContainerFilter); the ServletContext for all. */
+    /** Request and response per thread (bound by S2ContainerFilter). */
     private static final class WebContext implements ExternalContext {
 
         private final ThreadLocal<Object> request = new ThreadLocal<>();
 
         private final ThreadLocal<Object> response = new ThreadLocal<>();
-
-        private volatile Object application;
 
         @Override
         public Object getRequest() {
@@ -584,20 +518,10 @@ public class S2ContainerImpl implements S2Container {
             }
         }
 
-        @Override
-        public Object getSession() {
+        /** The HTTP session of the current request, created when missing. */
+        Object getSession() {
             HttpServletRequest r = (HttpServletRequest) request.get();
             return r == null ? null : r.getSession();
-        }
-
-        @Override
-        public Object getApplication() {
-            return application;
-        }
-
-        @Override
-        public void setApplication(Object application) {
-            this.application = application;
         }
     }
 }
