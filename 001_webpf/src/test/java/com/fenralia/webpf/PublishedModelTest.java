@@ -33,12 +33,6 @@ public class PublishedModelTest {
     static JudeFile model;
     static List<Diagram> diagrams;
 
-    static Client login(String mail) throws Exception {
-        Client client = new Client(server);
-        client.user = client.call("authenticationService.login", RemoteServicesTest.user(mail, "secret"));
-        return client;
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         server = RemoteServicesTest.server = new TestServer();
@@ -49,7 +43,7 @@ public class PublishedModelTest {
                 RemoteServicesTest.member(bob, "member"));
         server.request("/auth/login", DatabaseJobsTest.ADMIN);
         assertEquals(0, ExportJobsTest.uploadAndExport(server, "model.asta", ExportJobsTest.MODEL));
-        member = login("alice@example.com");
+        member = RemoteServicesTest.login("alice@example.com", "secret");
         model = member.call("judeFileService.getByProjectIdAndName", 1, "model.asta");
         model.published = true;
         member.call("judeFileService.renew", model);
@@ -167,7 +161,7 @@ public class PublishedModelTest {
     @Test
     public void anotherMembersCommentCannotBeChangedOrDeleted() throws Exception {
         CommentDto mine = comment(member, "Mine");
-        Client other = login("bob@example.com");
+        Client other = RemoteServicesTest.login("bob@example.com", "secret");
         mine.text = "Not yours";
         assertTrue(other.fault("commentService.edit", mine)
                 .endsWith("CREATE on comment_other is not permitted."));

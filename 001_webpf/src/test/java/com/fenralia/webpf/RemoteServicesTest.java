@@ -79,13 +79,9 @@ public class RemoteServicesTest {
         AuthUserDto user;
 
         Client() throws Exception {
-            this(server);
-        }
-
-        Client(TestServer on) throws Exception {
             // The test takes the server's typed objects as they come.
             SerializationContext.getSerializationContext().setDeserializationValidator(null);
-            amf.connect(on.url("/messagebroker/amf"));
+            amf.connect(server.url("/messagebroker/amf"));
         }
 
         @SuppressWarnings("unchecked")
@@ -119,7 +115,7 @@ public class RemoteServicesTest {
 
     static Client login(String mail, String password) throws Exception {
         Client client = new Client();
-        client.call("authenticationService.login", user(mail, password));
+        client.user = client.call("authenticationService.login", user(mail, password));
         return client;
     }
 
