@@ -33,6 +33,7 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.IOUtils;
 import org.apache.struts.upload.FormFile;
 import org.seasar.framework.container.factory.SingletonS2ContainerFactory;
 import org.seasar.struts.annotation.ActionForm;
@@ -108,6 +109,9 @@ public class RoutingFilter implements Filter {
             } catch (FileUploadBase.SizeLimitExceededException e) {
                 request.setAttribute(S2MultipartRequestHandler.SIZE_EXCEPTION_KEY, e);
                 sizeExceeded = true;
+                // The rest of the body is read and dropped, as servlet containers swallow it, so
+                // that the client gets the answer instead of a closed connection.
+                IOUtils.skip(request.getInputStream(), Long.MAX_VALUE);
             } catch (FileUploadException e) {
                 throw new ServletException(e);
             }
