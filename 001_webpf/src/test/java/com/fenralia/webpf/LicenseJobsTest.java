@@ -74,6 +74,7 @@ public class LicenseJobsTest {
 
     @Test
     public void job5UploadedLicenceIsCheckedAndInstalled() throws Exception {
+        RemoteServicesTest.awaitLicenseReload();
         assertEquals("SUCCESS", server.upload("/upload/license", "l.xml", UNSIGNED).text());
         assertTrue(new File(server.dataStore, "astah_share_license.xml").isFile());
         assertEquals(403, memberLogin());

@@ -263,6 +263,9 @@ public class RemoteServicesTest {
         assertTrue(smtpSettings, smtpSettings.contains("KVS [id=4, key=SMTP_SERVER, value=127.0.0.1]"));
         Map<String, Object> user = admin.call("configurationService.getUserConfiguration");
         assertFalse(((List<?>) user.get("GLOBAL_PERMISSION")).isEmpty());
+        // A user without a global role gets none of the administrator's permissions.
+        user = login(register("pat@example.com").mail, "secret").call("configurationService.getUserConfiguration");
+        assertTrue(((List<?>) user.get("GLOBAL_PERMISSION")).isEmpty());
         assertEquals("Free", admin.<List<String>>call("configurationService.getLicenseInformation").get(2));
         assertEquals("project_owner", admin.<List<Role>>call("roleService.getAll").get(1).roleName);
     }
@@ -310,12 +313,16 @@ public class RemoteServicesTest {
         assertTrue(page, page.contains("The password reset request was not found"));
     }
 
-    @Test
-    public void job24Licence() throws Exception {
-        // The reload task points the licence check to the data store 5 s after the start.
+    /** The reload task points the licence check to the data store 5 s after the start. */
+    static void awaitLicenseReload() throws Exception {
         for (int i = 0; i < 100 && !server.dataStore.equals(LicenseManager.getLicenseDirectory()); i++) {
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void job24Licence() throws Exception {
+        awaitLicenseReload();
         register("heidi@example.com");
         admin.call("licenseService.registerLicense", "not a licence".getBytes("UTF-8"));
         assertTrue(new File(server.dataStore, "astah_share_license.xml").isFile());

@@ -1,5 +1,6 @@
 package com.fenralia.webpf.service;
 
+import com.fenralia.webpf.dto.AuthUserDto;
 import com.fenralia.webpf.dto.SystemConfigurationDto;
 import com.fenralia.webpf.dto.UserConfigurationDto;
 import com.fenralia.webpf.entity.KVS;
@@ -23,6 +24,8 @@ public class ConfigurationService {
 	protected UserConfigurationDto	userConfigurationDto;
 	@Resource
 	protected JdbcManager jdbcManager;
+	@Resource
+	protected AuthUserDto authUserDto;
 	
 	public Integer maxJudeFileSize;
 	
@@ -123,7 +126,7 @@ public class ConfigurationService {
 			.innerJoin("role")
 			.innerJoin("resource")
 			.innerJoin("role.globalRoleMaps")
-			.where(new SimpleWhere().eq("role.globalRoleMaps.userId", 1))
+			.where(new SimpleWhere().eq("role.globalRoleMaps.userId", authUserDto.id))
 			.getResultList();
 		
 		userConfigurationDto.put(ConfigurationEnum.GLOBAL_PERMISSION.toString(), select);
