@@ -264,7 +264,8 @@ public class RemoteServicesTest {
         Map<String, Object> user = admin.call("configurationService.getUserConfiguration");
         assertFalse(((List<?>) user.get("GLOBAL_PERMISSION")).isEmpty());
         // A user without a global role gets none of the administrator's permissions.
-        user = login(register("pat@example.com").mail, "secret").call("configurationService.getUserConfiguration");
+        register("pat@example.com");
+        user = login("pat@example.com", "secret").call("configurationService.getUserConfiguration");
         assertTrue(((List<?>) user.get("GLOBAL_PERMISSION")).isEmpty());
         assertEquals("Free", admin.<List<String>>call("configurationService.getLicenseInformation").get(2));
         assertEquals("project_owner", admin.<List<Role>>call("roleService.getAll").get(1).roleName);
