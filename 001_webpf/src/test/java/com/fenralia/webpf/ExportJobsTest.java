@@ -5,10 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import javax.servlet.ServletContext;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +70,25 @@ public class ExportJobsTest {
                 "lang", "en").text();
         assertTrue(page, page.contains("The file was uploaded."));
         assertEquals(404, server.request("/download/?file=../db/webpf.h2.db", null).status);
+    }
+
+    @Test
+    public void exporterRunsFromAFolderWithASpaceInItsName() throws Exception {
+        ServletContext application = server.context.getServletContext();
+        String libraries = (String) application.getAttribute("webpf.libraries");
+        File runner = new File(URLDecoder.decode(libraries, "UTF-8"));
+        File copy = new File(Files.createTempDirectory("with space").toFile(), runner.getName());
+        if (runner.isDirectory()) {
+            FileUtils.copyDirectory(runner, copy);
+        } else {
+            FileUtils.copyFile(runner, copy);
+        }
+        application.setAttribute("webpf.libraries", URLEncoder.encode(copy.getPath(), "UTF-8"));
+        try {
+            assertEquals(0, uploadAndExport(server, "model.asta", MODEL));
+        } finally {
+            application.setAttribute("webpf.libraries", libraries);
+        }
     }
 
     @Test

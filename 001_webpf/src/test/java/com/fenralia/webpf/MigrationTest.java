@@ -17,7 +17,10 @@ import org.apache.commons.io.FileUtils;
 import org.h2.tools.RunScript;
 import org.junit.Test;
 
+import com.eroi.migrate.Configure;
 import com.fenralia.webpf.migrations.MigrationH2;
+import com.fenralia.webpf.migrations.Migration_3;
+import com.fenralia.webpf.migrations.Migration_4;
 
 /** Job 15's database part and job 25. */
 public class MigrationTest {
@@ -39,6 +42,7 @@ public class MigrationTest {
             RunScript.execute(c, new InputStreamReader(
                     MigrationTest.class.getResourceAsStream("/schema.sql"), "UTF-8"));
             c.createStatement().execute("INSERT INTO JSPROJECTS(PROJECT_NAME) VALUES('old')");
+            c.createStatement().execute("INSERT INTO PROJECT_MEMBERS(PROJECT_ID, USER_ID) VALUES(1, 1)");
         }
         TestServer server = new TestServer(dataStore);
         server.stop();
@@ -49,6 +53,7 @@ public class MigrationTest {
             assertEquals(4, scalar(c, "SELECT VERSION FROM VERSION"));
             // Migration_3 makes user 1 the owner of the existing project.
             assertEquals(2, scalar(c, "SELECT ROLE_ID FROM PROJECT_ROLE_MAPS WHERE USER_ID = 1"));
+            assertEquals(1, scalar(c, "SELECT COUNT(*) FROM PROJECT_MEMBERS WHERE USER_ID = 1"));
             assertEquals(0, scalar(c, "SELECT COUNT(*) FROM JUDE_FILES"));
         }
         server = new TestServer(dataStore);
@@ -56,6 +61,21 @@ public class MigrationTest {
         assertTrue(server.request("/project/list", null).text().contains("name=\"old\""));
         server.stop();
         assertFalse(backups.exists());
+    }
+
+    @Test
+    public void step3GoesDownToTheOldSchemaAndUpAgain() throws Exception {
+        TestServer server = new TestServer();
+        server.stop();
+        try (Connection c = open(server.dataStore)) {
+            Configure.configure(c, "com.fenralia.webpf.migrations");
+            new Migration_4().down();
+            new Migration_3().down();
+            assertEquals(0, scalar(c, "SELECT COUNT(ROLE) + COUNT(AVATAR) FROM USERS"));
+            new Migration_3().up();
+            new Migration_4().up();
+            assertEquals(5, scalar(c, "SELECT COUNT(*) FROM ROLES"));
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import com.fenralia.webpf.dto.CommentDto;
 import com.fenralia.webpf.dto.ReplyCommentDto;
 import com.fenralia.webpf.entity.Diagram;
 import com.fenralia.webpf.entity.JudeFile;
+import com.fenralia.webpf.entity.Project;
 import com.fenralia.webpf.entity.User;
 import com.fenralia.webpf.util.SWFUtil;
 
@@ -73,6 +75,8 @@ public class PublishedModelTest {
                 .contains("AlreadyExistsException"));
         assertEquals(0, ExportJobsTest.uploadAndExport(server, "second.asta", ExportJobsTest.MODEL));
         JudeFile second = member.call("judeFileService.getByProjectIdAndName", 1, "second.asta");
+        second.judeFileName = StringUtils.repeat("n", 300) + ".asta";
+        member.fault("judeFileService.renew", second);
         second.judeFileName = "renamed.asta";
         assertEquals("renamed.asta", member.<JudeFile>call("judeFileService.renew", second)
                 .judeFileName);
@@ -164,14 +168,44 @@ public class PublishedModelTest {
         Client other = RemoteServicesTest.login("bob@example.com", "secret");
         mine.text = "Not yours";
         assertTrue(other.fault("commentService.edit", mine)
-                .endsWith("CREATE on comment_other is not permitted."));
+                .endsWith("UPDATE on comment_other is not permitted."));
         assertTrue(other.fault("commentService.erase", mine.id)
                 .endsWith("DELETE on comment_other is not permitted."));
         ReplyCommentDto reply = new ReplyCommentDto();
         reply.targetId = mine.id;
         reply.text = "Replying is allowed";
-        assertEquals("Replying is allowed",
-                other.<ReplyCommentDto>call("replyCommentService.write", reply).text);
+        ReplyCommentDto answer = other.call("replyCommentService.write", reply);
+        assertEquals("Replying is allowed", answer.text);
+        reply.text = "The owner's reply";
+        ReplyCommentDto owners = member.call("replyCommentService.write", reply);
+        assertTrue(other.fault("replyCommentService.erase", owners.id)
+                .endsWith("DELETE on reply_comment_other is not permitted."));
+        // The owner may edit another's reply, which stays the other's.
+        answer.text = "Edited by the owner";
+        member.call("replyCommentService.edit", answer);
+        List<ReplyCommentDto> replies = member.call("replyCommentService.getByTargetId", mine.id);
+        assertEquals(other.user.id, replies.get(replies.get(0).id.equals(answer.id) ? 0 : 1).userId);
         assertEquals("Mine", member.<CommentDto>call("commentService.getById", mine.id).text);
+    }
+
+    @Test
+    public void commentsStayWithTheirWriterAndTheirProject() throws Exception {
+        User eve = RemoteServicesTest.register("eve@example.com");
+        Project other = RemoteServicesTest.project("Other", RemoteServicesTest.member(eve, "project_owner"));
+        Client outsider = RemoteServicesTest.login("eve@example.com", "secret");
+        CommentDto dto = new CommentDto();
+        dto.diagramId = diagrams.get(0).id;
+        dto.userId = outsider.user.id;
+        dto.text = "Signed by eve";
+        assertEquals(member.user.id, member.<CommentDto>call("commentService.write", dto).userId);
+        // Rights in another project do not reach this project's diagram.
+        dto.projectId = other.id;
+        assertTrue(outsider.fault("commentService.write", dto)
+                .endsWith("CREATE on comment_self is not permitted."));
+        assertTrue(outsider.fault("commentService.getByDiagramId", dto.diagramId)
+                .contains("NotProjectMemberException"));
+        List<CommentDto> comments = member.call("commentService.getByDiagramId", dto.diagramId);
+        assertTrue(outsider.fault("replyCommentService.getByTargetId", comments.get(0).id)
+                .contains("NotProjectMemberException"));
     }
 }

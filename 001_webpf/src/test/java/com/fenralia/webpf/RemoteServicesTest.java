@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +21,7 @@ import java.util.regex.Pattern;
 import javax.mail.internet.MimeMessage;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 import com.fenralia.webpf.dto.AuthUserDto;
+import com.fenralia.webpf.dto.ProjectRoleDto;
 import com.fenralia.webpf.dto.UserRoleDto;
 import com.fenralia.webpf.entity.KVS;
 import com.fenralia.webpf.entity.Project;
@@ -207,6 +210,15 @@ public class RemoteServicesTest {
         carol.userName = "Carol";
         admin.call("userService.renew", carol);
         assertEquals("Carol", admin.<User>call("userService.getByMail", "carol@example.com").userName);
+        // A joined project without a role does not stop the roles of the ones after it.
+        ProjectRoleDto noRole = new ProjectRoleDto();
+        noRole.id = project("Iota").id;
+        ProjectRoleDto asMember = new ProjectRoleDto();
+        asMember.id = project("Kappa").id;
+        asMember.role = role(MEMBER);
+        admin.call("userService.renew", carol, Arrays.asList(noRole, asMember));
+        assertEquals(MEMBER, admin.<Map<String, List<UserRoleDto>>>call("projectService.getMembers",
+                asMember.id).get("activeUsers").get(0).role.roleName);
         List<User> added = admin.call("userService.registerAll",
                 Arrays.asList(user("dave@example.com", "d"), user("carol@example.com", "c")));
         assertEquals(Arrays.asList("dave@example.com"), mails(added));
@@ -214,7 +226,9 @@ public class RemoteServicesTest {
                 .containsAll(Arrays.asList(ADMIN, "carol@example.com", "dave@example.com")));
         // Global roles: the given users keep or get the role, the others lose theirs.
         UserRoleDto first = member(admin.<User>call("userService.getByMail", ADMIN), "administrator");
-        admin.call("userService.updateGlobalRoles", Arrays.asList(first, member(carol, "administrator")));
+        UserRoleDto none = member(added.get(0), "administrator");
+        none.role = null;
+        admin.call("userService.updateGlobalRoles", Arrays.asList(none, first, member(carol, "administrator")));
         Map<String, List<UserRoleDto>> roles = admin.call("userService.getAdminUsers");
         assertEquals(Arrays.asList(ADMIN, "carol@example.com"), mails(roles.get("activeAdminUsers")));
         assertTrue(mails(roles.get("inactiveAdminUsers")).contains("dave@example.com"));
@@ -312,6 +326,18 @@ public class RemoteServicesTest {
                 .endsWith("Password incorrect."));
         page = server.request("/password/reset/unknown", null).text();
         assertTrue(page, page.contains("The password reset request was not found"));
+        // A mail that cannot be sent is not shown as sent.
+        String key = requestKey("frank@example.com");
+        admin.call("mailService.updateConfiguration", Arrays.asList(kvs("SMTP_PORT", "1")));
+        try {
+            page = server.request("/password/reset/" + key, null).text();
+            assertFalse(page, page.contains("Your new password has been sent"));
+            assertTrue(new Client().fault("recoveryPasswordService.requestPasswordUrl",
+                    "frank@example.com", "en").contains("MailException"));
+        } finally {
+            admin.call("mailService.updateConfiguration",
+                    Arrays.asList(kvs("SMTP_PORT", "" + smtp.getServer().getPort())));
+        }
     }
 
     /** The reload task points the licence check to the data store 5 s after the start. */
@@ -341,7 +367,10 @@ public class RemoteServicesTest {
     public void permissionsFollowTheGlobalAndTheProjectRole() throws Exception {
         User olga = register("olga@example.com");
         User mike = register("mike@example.com");
-        Project gamma = project("Gamma", member(olga, OWNER), member(mike, MEMBER));
+        // A member listed without a role does not stop the roles of those after it.
+        UserRoleDto none = member(register("nina@example.com"), MEMBER);
+        none.role = null;
+        Project gamma = project("Gamma", none, member(olga, OWNER), member(mike, MEMBER));
         Client owner = login("olga@example.com", "secret");
         Client member = login("mike@example.com", "secret");
         // No global role: no new projects or users, no system settings.
@@ -378,13 +407,34 @@ public class RemoteServicesTest {
     }
 
     @Test
+    public void aFailedSaveIsReportedNotReturnedAsSaved() throws Exception {
+        String tooLong = StringUtils.repeat("n", 300);
+        User user = user("olivia@example.com", "x");
+        user.userName = tooLong;
+        assertTrue(admin.fault("userService.register", user).contains("Value too long"));
+        User quinn = register("quinn@example.com");
+        quinn.userName = tooLong;
+        assertTrue(admin.fault("userService.renew", quinn).contains("Value too long"));
+        assertTrue(admin.fault("projectService.register", newProject(tooLong)).contains("Value too long"));
+        Project theta = project("Theta");
+        theta.projectName = tooLong;
+        assertTrue(admin.fault("projectService.renew", theta).contains("Value too long"));
+    }
+
+    @Test
     public void resignedUsersAreGoneFromTheLists() throws Exception {
         User kim = register("kim@example.com");
         register("lee@example.com");
         Project zeta = project("Zeta", member(kim, MEMBER));
         assertTrue(admin.call("userService.resign", kim));
         List<User> all = admin.call("userService.getAllUsers");
-        admin.call("userService.resignAll", Arrays.asList(all.get(mails(all).indexOf("lee@example.com"))));
+        User lee = new User();
+        lee.id = all.get(mails(all).indexOf("lee@example.com")).id;
+        admin.call("userService.resignAll", Arrays.asList(lee));
+        try (Connection c = MigrationTest.open(server.dataStore)) {
+            assertEquals(1, MigrationTest.scalar(c, "SELECT COUNT(*) FROM USERS WHERE ID = " + lee.id
+                    + " AND MAIL = 'lee@example.com' AND NOT ACTIVE AND UPDATED_AT > REGISTERED_AT"));
+        }
         for (String list : new String[] { "userService.getAllUsers", "userService.getAll" }) {
             List<String> mails = mails(admin.<List<User>>call(list));
             assertFalse(list + mails, mails.contains("kim@example.com") || mails.contains("lee@example.com"));

@@ -25,6 +25,7 @@ public class TestServer {
     public final File dataStore;
     /** When the server was up: both export executors run once a second after that. */
     public long started;
+    public final WebAppContext context = new WebAppContext("src/main/webapp", "/");
     private final Server server = new Server(0);
     private String cookie;
 
@@ -35,7 +36,6 @@ public class TestServer {
     public TestServer(File dataStore) throws Exception {
         this.dataStore = dataStore;
         System.setProperty("webpf.dataStore", dataStore.getPath());
-        WebAppContext context = new WebAppContext("src/main/webapp", "/");
         context.setParentLoaderPriority(true);
         context.addOverrideDescriptor("src/test/resources/override-web.xml");
         context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",

@@ -235,7 +235,7 @@ public class CommentAction {
   }
   
   private List<Comment> getComments() throws NotProjectMemberException {
-    List<Comment> comments = null;
+    List<Comment> comments = new ArrayList<Comment>();
     
     Diagram diagram = this.getDiagram();
     if (diagram != null) {

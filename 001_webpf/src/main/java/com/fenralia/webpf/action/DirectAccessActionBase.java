@@ -101,7 +101,7 @@ public class DirectAccessActionBase {
   
   private void setContentDisposition(String file) throws UnsupportedEncodingException {
     String userAgent = request.getHeader("USER-AGENT");
-    if (userAgent.contains("MSIE") || userAgent.contains("Opera")) {
+    if (userAgent != null && (userAgent.contains("MSIE") || userAgent.contains("Opera"))) {
       file = URLEncoder.encode(file, ENCODING);
     }
     

@@ -38,6 +38,7 @@ public class DownloadAction extends DirectAccessActionBase {
       response.reset();
       logger.error(e.getMessage(), e);
       ResponseUtil.handleError(e);
+      return null;
     }
     
     return action(file);

@@ -146,8 +146,8 @@ public abstract class ImportActionBase {
         } finally {
             try {
                 // The bean reader is closed before the reader it wraps.
-                beanReader.close();
-                reader.close();
+                if (beanReader != null) beanReader.close();
+                if (reader != null) reader.close();
             } catch (IOException ignore) { }
         }
     }
@@ -193,8 +193,8 @@ public abstract class ImportActionBase {
             throw new ImportException(e);
         } finally {
             try {
-                beanReader.close();
-                reader.close();
+                if (beanReader != null) beanReader.close();
+                if (reader != null) reader.close();
             } catch (IOException ignore) { }
         }
     }

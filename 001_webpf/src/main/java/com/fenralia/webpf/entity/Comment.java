@@ -139,21 +139,21 @@ public class Comment implements Serializable {
     /**
      * スレッド更新日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="THREAD_UPDATED_AT")
     public Timestamp threadUpdatedAt;
 
     /**
      * 作成日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="CREATED_AT")
     public Timestamp createdAt;
 
     /**
      * 更新日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="UPDATED_AT")
     public Timestamp updatedAt;
 

@@ -71,21 +71,21 @@ public class Diagram implements Serializable {
 	/**
 	 * モデル更新日時
 	 */
-	@Temporal(TemporalType.DATE)
+	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name="MODEL_UPDATED_AT")
 	public Timestamp modelUpdatedAt;
 
 	/**
 	 * 作成日時
 	 */
-	@Temporal(TemporalType.DATE)
+	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name="CREATED_AT")
 	public Timestamp createdAt;
 
 	/**
 	 * 更新日時
 	 */
-	@Temporal(TemporalType.DATE)
+	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name="UPDATED_AT")
 	public Timestamp updatedAt;
 

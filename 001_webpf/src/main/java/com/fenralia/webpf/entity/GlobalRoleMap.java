@@ -66,14 +66,14 @@ public class GlobalRoleMap implements Serializable {
     /**
      * 作成日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="CREATED_AT")
     public Timestamp createdAt;
 
     /**
      * 更新日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="UPDATED_AT")
     public Timestamp updatedAt;
 

@@ -43,14 +43,14 @@ public class RecoveryPassword implements Serializable {
     /**
      * 作成日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="CREATED_AT")
     public Timestamp createdAt;
     
     /**
      * 更新日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="UPDATED_AT")
     public Timestamp updatedAt;
     

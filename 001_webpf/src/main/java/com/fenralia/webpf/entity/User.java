@@ -59,14 +59,14 @@ public class User implements Serializable {
     /**
      * 登録日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="REGISTERED_AT")
     public Timestamp registeredAt;
 
     /**
      * 更新日時
      */
-    @Temporal(TemporalType.DATE)
+    @Temporal(TemporalType.TIMESTAMP)
     @Column(name="UPDATED_AT")
     public Timestamp updatedAt;
 

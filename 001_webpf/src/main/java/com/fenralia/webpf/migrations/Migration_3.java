@@ -34,13 +34,21 @@ public class Migration_3 implements Migration {
             + "ALTER TABLE COMMENTS ADD COLUMN JUDE_FILE_ID BIGINT;"
             + "ALTER TABLE COMMENTS ADD CONSTRAINT FK_JUDE_FILES_COMMENTS FOREIGN KEY (JUDE_FILE_ID) REFERENCES JUDE_FILES(ID) ON UPDATE SET NULL ON DELETE SET NULL;";
     /**
-     * FK_USERS_JUDE_FILES is dropped before USER_ID, the column it is defined on.
+     * Each foreign key is dropped before the column it is defined on. The columns that
+     * UP_DROP_COLUMN removed come back empty.
      */
     private static final String DOWN_DROP_COLUMN =
             "ALTER TABLE JUDE_FILES DROP CONSTRAINT FK_USERS_JUDE_FILES;"
             + "ALTER TABLE JUDE_FILES DROP COLUMN USER_ID;"
+            + "ALTER TABLE COMMENTS DROP CONSTRAINT FK_PROJECTS_COMMENTS;"
             + "ALTER TABLE COMMENTS DROP COLUMN PROJECT_ID;"
-            + "ALTER TABLE COMMENTS DROP COLUMN JUDE_FILE_ID;";
+            + "ALTER TABLE COMMENTS DROP CONSTRAINT FK_JUDE_FILES_COMMENTS;"
+            + "ALTER TABLE COMMENTS DROP COLUMN JUDE_FILE_ID;"
+            + "ALTER TABLE PROJECT_MEMBERS DROP COLUMN CREATED_AT;"
+            + "ALTER TABLE PROJECT_MEMBERS DROP COLUMN UPDATED_AT;"
+            + "ALTER TABLE USERS ADD COLUMN ROLE INTEGER;"
+            + "ALTER TABLE USERS ADD COLUMN AVATAR VARCHAR(255);"
+            + "ALTER TABLE JUDE_FILES ADD COLUMN URI VARCHAR(255);";
     /**
      * The values in USERS.ROLE, USERS.AVATAR and JUDE_FILES.URI are discarded here; nothing copies
      * them into the new tables.
@@ -134,9 +142,9 @@ public class Migration_3 implements Migration {
      * IDs follow insertion order on fresh sequences: administrator is role 1 and visitor is role
      * 5; system is resource 1 and reply_comment_other is resource 10. For example, (3, 6, 7) gives
      * member the value 7 on jude_file_other. Reordering either list changes which rows the
-     * permission literals point at. User 1 is added to every project, becomes project_owner (role
-     * 2) there and administrator (role 1) globally. The != 1 filter keeps user 1 from also getting
-     * the member role.
+     * permission literals point at. User 1 joins every project it is not yet a member of, becomes
+     * project_owner (role 2) in every project and administrator (role 1) globally. The != 1 filter
+     * keeps user 1 from also getting the member role.
      */
     private static final String INSERT_DATA =
             "INSERT INTO ROLES(ROLE_NAME, NOTE) VALUES"
@@ -197,7 +205,8 @@ public class Migration_3 implements Migration {
                     + "   (5, 9, " + 2 + "),"
                     + "   (5, 10, " + 2 + ");"
                     + "INSERT INTO PROJECT_MEMBERS(PROJECT_ID, USER_ID) "
-                    + "SELECT P.ID, 1 FROM PROJECTS P;"
+                    + "SELECT P.ID, 1 FROM PROJECTS P "
+                    + "WHERE P.ID NOT IN (SELECT PROJECT_ID FROM PROJECT_MEMBERS WHERE USER_ID = 1);"
                     + "INSERT INTO PROJECT_ROLE_MAPS(PROJECT_ID, USER_ID, ROLE_ID) "
                     + "SELECT P.ID, 1, 2 FROM PROJECTS P;"
                     + "INSERT INTO PROJECT_ROLE_MAPS(PROJECT_ID, USER_ID, ROLE_ID) "
@@ -225,7 +234,7 @@ public class Migration_3 implements Migration {
 
     /**
      * Dependent map tables are dropped before ROLES and RESOURCES because they hold foreign keys
-     * to them.
+     * to them. Each table takes its ID sequence with it.
      */
     public void down() {
         logger.info("Migration_3.down()");
@@ -235,6 +244,8 @@ public class Migration_3 implements Migration {
             Execute.dropTable("PERMISSION_MAPS");
             Execute.dropTable("ROLES");
             Execute.dropTable("RESOURCES");
+            Execute.dropTable("RECOVERY_PASSWORDS");
+            Execute.dropTable("KVS");
             MigrationUtil.executeQuery(DOWN_RENAME_COLUMN);
             MigrationUtil.executeQuery(DOWN_RENAME_TABLE);
             MigrationUtil.executeQuery(DOWN_DROP_COLUMN);

@@ -23,7 +23,7 @@ public class AccessControlService extends AbstractService<User> {
                     authUserDto.id,
                     resource.getResourceName(),
                     operation.getOperation())
-            .getSingleResult() != null);
+            .getCount() > 0);
     }
 
     public void checkPermission(ResourceEnum resource, OperationEnum operation) throws PermissionException {
@@ -52,7 +52,7 @@ public class AccessControlService extends AbstractService<User> {
                         authUserDto.id,
                         resource.getResourceName(),
                         operation.getOperation())
-                .getSingleResult() != null);
+                .getCount() > 0);
     }
 
     public void checkPermission(Integer projectId, ResourceEnum resource, OperationEnum operation) throws PermissionException {

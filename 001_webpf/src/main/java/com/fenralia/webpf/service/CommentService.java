@@ -43,7 +43,7 @@ public class CommentService extends AbstractService<Comment> {
 
         CommentDto dtoToSave = Beans.createAndCopy(CommentDto.class, comment).execute();
         try {
-            checkPermission(resource, dtoToSave);
+            checkPermission(resource, dtoToSave, OperationEnum.UPDATE);
         } catch (AlreadyChangedException e) {
             dtoToSave.changeCheck = null;
 
@@ -84,11 +84,12 @@ public class CommentService extends AbstractService<Comment> {
         ResourceEnum resource = ResourceEnum.COMMENT_SELF; // new comment.
 
         CommentDto dtoToSave = Beans.createAndCopy(CommentDto.class, commentDto).execute();
+        dtoToSave.userId = authUserDto.id;
         
         setProjectIdToDto(dtoToSave);
         
         try {
-            checkPermission(resource, dtoToSave);
+            checkPermission(resource, dtoToSave, OperationEnum.CREATE);
         } catch (AlreadyChangedException e) {
             dtoToSave.changeCheck = null;
             return dtoToSave;
@@ -117,14 +118,14 @@ public class CommentService extends AbstractService<Comment> {
         return dtoToSave;
     }
     
-    private void checkPermission(ResourceEnum resource, CommentDto commentDto) 
+    private void checkPermission(ResourceEnum resource, CommentDto commentDto, OperationEnum operation) 
     throws PermissionException, AlreadyChangedException {
         // check authorities.
         try {
             accessControlService.checkPermission(
                     commentDto.projectId, 
                     resource, 
-                    OperationEnum.CREATE);
+                    operation);
         } catch (PermissionException e) {
             
             if (getChangeCheck(commentDto) == null) {
@@ -162,32 +163,35 @@ public class CommentService extends AbstractService<Comment> {
         return dto;
     }
 
-    public List<CommentDto> getByDiagramId(Integer diagramId) throws PermissionException {
+    public List<CommentDto> getByDiagramId(Integer diagramId) throws NotProjectMemberException, PermissionException {
         if (diagramId == null) {
             throw new IllegalArgumentException();
         }
 
         List<Comment> comments = selectComments("diagramId", diagramId);
+        checkJoined(comments);
 
         return convert(comments);
     }
 
-    public List<CommentDto> getByJudeFileId(Integer judeFileId) throws PermissionException {
+    public List<CommentDto> getByJudeFileId(Integer judeFileId) throws NotProjectMemberException, PermissionException {
         if (judeFileId == null) {
             throw new IllegalArgumentException();
         }
 
         List<Comment> comments = selectComments("judeFileId", judeFileId);
+        checkJoined(comments);
 
         return convert(comments);
     }
 
-    public List<CommentDto> getByProjectId(Integer projectId) throws PermissionException {
+    public List<CommentDto> getByProjectId(Integer projectId) throws NotProjectMemberException, PermissionException {
         if (projectId == null) {
             throw new IllegalArgumentException();
         }
 
         List<Comment> comments = selectComments("projectId", projectId);
+        checkJoined(comments);
 
         return convert(comments);
     }
@@ -242,7 +246,9 @@ public class CommentService extends AbstractService<Comment> {
     }
 
     private void setProjectIdToDto(CommentDto commentDto) {
-        if (commentDto.projectId == null) {
+        // The project is taken from the diagram, not from the client, so rights are checked where
+        // the comment lands.
+        if (commentDto.diagramId != null) {
             Diagram diagram = (Diagram) jdbcManager
                     .from(Diagram.class)
                     .innerJoin("judeFile")
@@ -273,11 +279,18 @@ public class CommentService extends AbstractService<Comment> {
         return resource;
     }
 
+    /** All comments of a list share one project, so the first one's membership stands for all. */
+    void checkJoined(List<Comment> comments) throws NotProjectMemberException {
+        if (!comments.isEmpty() && !joinedProject(comments.get(0))) {
+            throw new NotProjectMemberException();
+        }
+    }
+
     private boolean joinedProject(Comment comment) {
         if (AuthenticationUtil.isAdmin(authUserDto)) {
             return true;
         }
-        if (comment == null || comment.id == null) {
+        if (comment == null || comment.id == null || authUserDto.id == null) {
             return false;
         }
 

@@ -93,7 +93,7 @@ public class JudeFileService extends AbstractService<JudeFile> {
 			update(renew);
 	    } catch (SQLRuntimeException e) {
 	        logger.error(e.getMessage(), e);
-	        return renew;
+	        throw e;
 	    }
 	    projectService.updateStructureLastUpdateTime();
 		

@@ -103,7 +103,8 @@ public class MailService {
      * are ignored.
      */
     void setUp() {
-        props = new Properties();
+        // Filled locally and published when complete, so a concurrent send never sees it half built.
+        Properties props = new Properties();
         List<KVS> kvss = jdbcManager.from(KVS.class).where(new SimpleWhere().starts("key", "SMTP_")).getResultList();
         for (KVS kvs : kvss) {
             if (kvs.key.equals(SMTPConfigEnum.SMTP_SENDER_NAME.toString())) {
@@ -124,6 +125,7 @@ public class MailService {
         // Connect and read timeouts are 3000 ms, so an unreachable server fails fast.
         props.put("mail.smtp.connectiontimeout", 3000);
         props.put("mail.smtp.timeout", 3000);
+        MailService.props = props;
     }
     
     void send(String to, String subject, String body, Locale locale) throws MessagingException, UnsupportedEncodingException {

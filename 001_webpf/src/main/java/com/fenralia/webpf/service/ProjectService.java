@@ -77,7 +77,7 @@ public class ProjectService extends AbstractService<Project> {
             registerProjectRoles(pj, userDtos);
         } catch (SQLRuntimeException e) {
             logger.error(e.getMessage(), e);
-            return pj;
+            throw e;
         }
         updateStructureLastUpdateTime();
         return pj;
@@ -123,7 +123,7 @@ public class ProjectService extends AbstractService<Project> {
             registerProjectRoles(copy, userDtos);
         } catch (SQLRuntimeException e) {
             logger.error(e.getMessage(), e);
-            return copy;
+            throw e;
         }
         updateStructureLastUpdateTime();
         return copy;
@@ -442,7 +442,7 @@ public class ProjectService extends AbstractService<Project> {
         Timestamp now = new Timestamp(Calendar.getInstance().getTimeInMillis());
         for (UserRoleDto dto : dtos) {
             if (dto.role == null) {
-                break;
+                continue;
             }
             ProjectRoleMap roleMap = projectRoleMapService.findByProjectIdAndUserId(
                             project.id, dto.id);

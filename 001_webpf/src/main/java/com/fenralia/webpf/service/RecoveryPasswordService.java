@@ -2,6 +2,7 @@ package com.fenralia.webpf.service;
 
 import com.fenralia.webpf.entity.RecoveryPassword;
 import com.fenralia.webpf.entity.User;
+import com.fenralia.webpf.exception.MailException;
 import com.fenralia.webpf.exception.NotExistsException;
 import com.fenralia.webpf.util.MessageDigestUtil;
 
@@ -39,10 +40,13 @@ public class RecoveryPasswordService extends
     @Resource
     public MailService mailService;
 
+	/** The configured server address for mailed links; blank takes it from the request. */
+	public String astahUrl;
+
 	/*
 	 * Public methods
 	 */
-	public void requestPasswordUrl(String mail, String localeName) {
+	public void requestPasswordUrl(String mail, String localeName) throws MailException {
 		if (StringUtils.isBlank(mail)) {
 			throw new IllegalArgumentException();
 		}
@@ -78,12 +82,14 @@ public class RecoveryPasswordService extends
 			sendPasswordUrl(mail, user.userName, key, locale);
 		} catch (UnsupportedEncodingException e) {
 			logger.error(e.getMessage(), e);
+			throw new MailException(e);
 		} catch (MessagingException e) {
 			logger.error(e.getMessage(), e);
+			throw new MailException(e);
 		}
 	}
 
-	public void reset(String key, Locale locale) {
+	public void reset(String key, Locale locale) throws MailException {
 		if (StringUtils.isBlank(key)) {
 			throw new IllegalArgumentException();
 		}
@@ -108,8 +114,10 @@ public class RecoveryPasswordService extends
     		sendPassword(user.mail, user.userName, newPassword, locale);
 		} catch (UnsupportedEncodingException e) {
             logger.error(e.getMessage(), e);
+            throw new MailException(e);
 		} catch (MessagingException e) {
             logger.error(e.getMessage(), e);
+            throw new MailException(e);
 		}
 	}
 
@@ -153,6 +161,9 @@ public class RecoveryPasswordService extends
 	}
 
 	private String getRequestAstahURL() {
+		if (StringUtils.isNotBlank(astahUrl)) {
+			return astahUrl;
+		}
 		String requestURI = request.getRequestURL().toString();
 		String contextPath = request.getContextPath();
 		// the request URL is the server part followed by the request URI

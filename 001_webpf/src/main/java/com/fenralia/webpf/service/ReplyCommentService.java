@@ -4,6 +4,7 @@ import com.fenralia.webpf.dto.ReplyCommentDto;
 import com.fenralia.webpf.entity.Comment;
 import com.fenralia.webpf.entity.ReplyComment;
 import com.fenralia.webpf.exception.NotExistsException;
+import com.fenralia.webpf.exception.NotProjectMemberException;
 import com.fenralia.webpf.exception.PermissionException;
 
 import java.sql.Timestamp;
@@ -23,8 +24,9 @@ public class ReplyCommentService extends AbstractService<ReplyComment>{
     /**
      * 存在しない場合は空のリストを返却。
      */
-    public List<ReplyCommentDto> getByTargetId(Integer targetId) throws PermissionException {
+    public List<ReplyCommentDto> getByTargetId(Integer targetId) throws NotProjectMemberException, PermissionException {
         if (targetId == null) return new ArrayList<ReplyCommentDto>();
+        commentService.checkJoined(commentService.findBy("id", targetId));
         List<ReplyComment> replies = findBy("targetId", targetId, true);
         List<ReplyCommentDto> result = new ArrayList<ReplyCommentDto>();
         for (ReplyComment reply : replies) {
@@ -41,13 +43,13 @@ public class ReplyCommentService extends AbstractService<ReplyComment>{
         ReplyCommentDto result = Beans.createAndCopy(ReplyCommentDto.class, reply).execute();
         Timestamp timestamp = new Timestamp(Calendar.getInstance().getTimeInMillis());
         result.text = edit.text;
-        result.userId = authUserDto.id;
         result.updatedAt = timestamp;
         reply = convert(result);
         try {
             update(reply);
         } catch (SQLRuntimeException e) {
             logger.error(e.getMessage(), e);
+            throw e;
         }
         return result;
     }
@@ -75,7 +77,10 @@ public class ReplyCommentService extends AbstractService<ReplyComment>{
             insert(entity);
         } catch (SQLRuntimeException e) {
             logger.error(e.getMessage(), e);
-            return result;
+            // The count was raised for this reply, which was not stored.
+            comment.replyCount = getCount(comment.id);
+            commentService.update(comment);
+            throw e;
         }
         result.id = entity.id;
         return result;
@@ -86,7 +91,7 @@ public class ReplyCommentService extends AbstractService<ReplyComment>{
         ReplyComment reply = findById(replyId, true);
         if (reply == null) throw new NotExistsException("Reply target does not exists.");
         accessControlService.checkPermission(reply.comment.projectId,
-                ResourceEnum.REPLY_COMMENT_SELF, OperationEnum.DELETE);
+                getResource(reply), OperationEnum.DELETE);
         delete(reply);
         Comment comment = null;
         Integer targetId = reply.targetId;

@@ -78,7 +78,7 @@ public class UserService extends AbstractService<User>{
             registerProjectRoles(result, joinedProjects);
         } catch (SQLRuntimeException e) {
             logger.error(e.getMessage(), e);
-            return result;
+            throw e;
         }
 		return findById(result.id, true);
 	}
@@ -149,7 +149,7 @@ public class UserService extends AbstractService<User>{
 			registerProjectRoles(entity, joinedProjects);
 		} catch (SQLRuntimeException e) {
 			logger.error(e.getMessage(), e);
-			return entity;
+			throw e;
 		}
 		return findById(entity.id, true);
 	}
@@ -162,8 +162,10 @@ public class UserService extends AbstractService<User>{
 		for (User user : users) {
             User entity = findById(user.id);
 			if (entity != null) {
-				user.active = false;
-				update(user);
+				entity.active = false;
+				entity.updatedAt = new Timestamp(Calendar.getInstance()
+						.getTimeInMillis());
+				update(entity);
 			}
 		}
 	}
@@ -192,7 +194,7 @@ public class UserService extends AbstractService<User>{
 		List<GlobalRoleMap> roleMaps = globalRoleMapService.findAll();
 		List<GlobalRoleMap> removed = new ArrayList<GlobalRoleMap>(roleMaps);
 		for (UserRoleDto user : users) {
-			if (user.role == null) break;
+			if (user.role == null) continue;
 			Timestamp timestamp = new Timestamp(Calendar.getInstance()
 					.getTimeInMillis());
 			GlobalRoleMap map = globalRoleMapService.findByUserId(user.id);
@@ -444,7 +446,7 @@ public class UserService extends AbstractService<User>{
 				.getTimeInMillis());
 		for (ProjectRoleDto dto : joinedProjects) {
 			if (dto.role == null)
-				break;
+				continue;
 			ProjectRoleMap map = projectRoleMapService.findByProjectIdAndUserId(
 					dto.id, user.id);
 			if (map == null) {

@@ -13,8 +13,8 @@ public class HrtmExportTask extends JudeExportTask {
 
     /**
      * Puts astah-hrtm.jar ahead of the shared libraries on the class path. This relies on
-     * getRealPath("/") ending in a separator. Here the whole path is quoted when it holds a space,
-     * not only the library part.
+     * getRealPath("/") ending in a separator. The path is one argument of the process, so it is not
+     * quoted.
      */
     @Override
     protected String getClassPath() {
@@ -29,6 +29,6 @@ public class HrtmExportTask extends JudeExportTask {
             logger.warn(e);
         }
         sb.append(libraries);
-        return escape(sb.toString());
+        return sb.toString();
     }
 }

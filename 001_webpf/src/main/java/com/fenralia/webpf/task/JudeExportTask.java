@@ -531,14 +531,14 @@ public class JudeExportTask implements ScheduledTask {
     protected String getClassPath() {
     	StringBuilder sb = new StringBuilder();
         // The attribute value is URL-encoded. UTF-8 decoding turns "%20" back into a space, and
-        // also turns "+" into a space.
+        // also turns "+" into a space. The path is one argument of the process, so it is not quoted.
         String libraries = (String)application.getAttribute(this.libraries);
         try {
 			libraries = URLDecoder.decode(libraries, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 	        logger.warn(e);
 		}
-        sb.append(escape(libraries));
+        sb.append(libraries);
         return sb.toString();
 	}
 

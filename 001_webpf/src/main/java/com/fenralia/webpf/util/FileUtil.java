@@ -126,7 +126,7 @@ public class FileUtil extends FileUtils {
     }
 
     public static void pushFiles(Stack<File> stack, File dir, boolean isFileOnly) {
-        pushFiles(stack, dir, false, false);
+        pushFiles(stack, dir, isFileOnly, false);
     }
 
     /**

@@ -4,23 +4,20 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class MessageDigestUtil {
-    private static MessageDigestUtil instance;
-    private static MessageDigest md;
+    private MessageDigest md;
     
     private MessageDigestUtil() {
     }
 
     /**
-     * Each call replaces the shared digest, so every holder of the instance hashes with the
-     * algorithm requested last.
+     * Each call gives a new instance with its own digest, so callers on other threads or with
+     * other algorithms do not share one.
      */
     public static MessageDigestUtil getInstance(String algorithm) {
-        if (instance == null) {
-            instance = new MessageDigestUtil();
-        }
+        MessageDigestUtil instance = new MessageDigestUtil();
         
         try {
-            md = MessageDigest.getInstance(algorithm);
+            instance.md = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }

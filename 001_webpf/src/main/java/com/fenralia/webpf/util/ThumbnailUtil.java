@@ -13,6 +13,7 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -23,6 +24,9 @@ public class ThumbnailUtil {
       public static void createThumbnail(File src, File dst, int width, int height) throws IOException, ImagingOpException {
               // 画像ファイルの読み込み
               BufferedImage image = ImageIO.read(src);
+              if (image == null) {
+                      throw new IOException("No image reader for " + src);
+              }
       
               // 元画像の幅､高さ
               int imageWidth = image.getWidth();
@@ -71,7 +75,13 @@ public class ThumbnailUtil {
               // throws NoSuchElementException when none exists.
               Iterator<ImageWriter> i = ImageIO.getImageWritersBySuffix(ext);
               ImageWriter writer = i.next();
-              writer.setOutput(ImageIO.createImageOutputStream(dst));
-              writer.write(filt);
+              ImageOutputStream out = ImageIO.createImageOutputStream(dst);
+              try {
+                      writer.setOutput(out);
+                      writer.write(filt);
+              } finally {
+                      out.close();
+                      writer.dispose();
+              }
       } 
 }
