@@ -543,23 +543,6 @@ public class JudeExportTask implements ScheduledTask {
 	}
 
     /**
-     * Escape the spaces within string.
-     */
-    protected String escape(String str) {
-    	// Wraps the whole string in double quotes only when it contains a space: a b.jar becomes
-    	// "a b.jar".
-    	StringBuilder sb = new StringBuilder();
-    	if (str.contains(" ")) {
-    		sb.append("\"");
-    		sb.append(str);
-    		sb.append("\"");
-    	} else {
-    		sb.append(str);
-    	}
-		return sb.toString();
-	}
-
-    /**
 	 * @return the options of the export command
 	 */
 	private List<String> createJudeCommandOptions(File judeFilePath, File projectDir, File structureXml) {
