@@ -14,7 +14,7 @@ import com.fenralia.webpf.tags.TrimUrlTag;
 public class StartTest {
 
     /**
-     * Job 15: the server starts on a fresh data store with the H2 servers up, and its stop ends
+     * The server starts on a fresh data store with the H2 servers up, and its stop ends
      * every thread it started that would keep the JVM running (the embedded database stays open,
      * as the migrator never closes its connection, on daemon threads).
      */
@@ -38,7 +38,7 @@ public class StartTest {
     }
 
     /**
-     * Jobs 7, 8, 10 and 28: the upload and import pages render in the language of lang, with
+     * The upload and import pages render in the language of lang, with
      * their URLs trimmed of the session id, and a bad embed id shows the 404 page.
      */
     @Test

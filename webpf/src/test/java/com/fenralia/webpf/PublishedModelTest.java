@@ -24,7 +24,7 @@ import com.fenralia.webpf.entity.User;
 import com.fenralia.webpf.util.SWFUtil;
 
 /**
- * Jobs 3, 10, 11, 19 and 20: a model of two diagrams uploaded to a project whose members have
+ * A model of two diagrams uploaded to a project whose members have
  * roles (alice owns it, bob is a member), published, embedded, listed and commented on.
  */
 public class PublishedModelTest {
@@ -43,8 +43,8 @@ public class PublishedModelTest {
         User bob = RemoteServicesTest.register("bob@example.com");
         RemoteServicesTest.project("Share", RemoteServicesTest.member(alice, "project_owner"),
                 RemoteServicesTest.member(bob, "member"));
-        server.request("/auth/login", DatabaseJobsTest.ADMIN);
-        assertEquals(0, ExportJobsTest.uploadAndExport(server, "model.asta", ExportJobsTest.MODEL));
+        server.request("/auth/login", WebActionsTest.ADMIN);
+        assertEquals(0, ExportTest.uploadAndExport(server, "model.asta", ExportTest.MODEL));
         member = RemoteServicesTest.login("alice@example.com", "secret");
         model = member.call("judeFileService.getByProjectIdAndName", 1, "model.asta");
         model.published = true;
@@ -58,7 +58,7 @@ public class PublishedModelTest {
     }
 
     @Test
-    public void job19ModelFilesAndDiagramsOverAmf() throws Exception {
+    public void modelFilesAndDiagramsOverAmf() throws Exception {
         assertTrue(member.<List<JudeFile>>call("judeFileService.getByProjectId", 1).get(0)
                 .judeFileName.endsWith(".asta"));
         assertEquals("model.asta", member.<JudeFile>call("judeFileService.getById", model.id)
@@ -73,7 +73,7 @@ public class PublishedModelTest {
         again.judeFileName = "model.asta";
         assertTrue(member.fault("judeFileService.prepareUpload", again)
                 .contains("AlreadyExistsException"));
-        assertEquals(0, ExportJobsTest.uploadAndExport(server, "second.asta", ExportJobsTest.MODEL));
+        assertEquals(0, ExportTest.uploadAndExport(server, "second.asta", ExportTest.MODEL));
         JudeFile second = member.call("judeFileService.getByProjectIdAndName", 1, "second.asta");
         second.judeFileName = StringUtils.repeat("n", 300) + ".asta";
         member.fault("judeFileService.renew", second);
@@ -86,21 +86,21 @@ public class PublishedModelTest {
     }
 
     @Test
-    public void job10And11PublishedFileIsEmbeddedAndListed() throws Exception {
+    public void publishedFileIsEmbeddedAndListed() throws Exception {
         String api = server.request("/api/v1/diagrams/", null).text();
         assertTrue(api, api.contains("\"title\":\"Domain\"") && api.contains("\"title\":\"Login\""));
         assertTrue(server.request("/api/v1/astahfiles/" + model.id, null).text()
                 .contains("\"title\":\"model.asta\""));
         String page = server.request("/embed/a/" + model.id, null).text();
         assertTrue(page, page.contains(">Domain</a>") && page.contains(">Login</a>"));
-        assertArrayEquals(ExportJobsTest.MODEL,
+        assertArrayEquals(ExportTest.MODEL,
                 server.request("/embed/a/" + model.id + "/download", null).bytes);
         Diagram first = diagrams.get(0);
         assertTrue(server.request("/embed/d/" + first.id, null).text().contains("<h1>Domain</h1>"));
         File swf = File.createTempFile("diagram", ".swf");
         Files.write(swf.toPath(), server.request("/embed/d/" + first.id + "/download", null).bytes);
         assertTrue(SWFUtil.isSWFFormat(swf.getPath()));
-        assertEquals(0, ExportJobsTest.uploadAndExport(server, "hidden.asta", ExportJobsTest.MODEL));
+        assertEquals(0, ExportTest.uploadAndExport(server, "hidden.asta", ExportTest.MODEL));
         JudeFile hidden = admin.call("judeFileService.getByProjectIdAndName", 1, "hidden.asta");
         assertEquals(403, server.request("/embed/a/" + hidden.id, null).status);
         assertEquals("{}", server.request("/api/v1/astahfiles/" + hidden.id, null).text());
@@ -108,7 +108,7 @@ public class PublishedModelTest {
     }
 
     @Test
-    public void job3CommentsThroughTheWebActions() throws Exception {
+    public void commentsThroughTheWebActions() throws Exception {
         server.newSession();
         TestServer.Response response = server.request("/auth/login",
                 "mail=bob@example.com&password=" + RemoteServicesTest.user("x", "secret").password);
@@ -123,7 +123,7 @@ public class PublishedModelTest {
         assertTrue(server.request("/comment/delete", "id=" + id).text().contains("id=\"" + id));
         assertTrue(server.request("/comment/list", at).text().contains("<Comments/>"));
         server.newSession();
-        server.request("/auth/login", DatabaseJobsTest.ADMIN);
+        server.request("/auth/login", WebActionsTest.ADMIN);
     }
 
     static CommentDto comment(Client client, String text) throws Exception {
@@ -137,7 +137,7 @@ public class PublishedModelTest {
     }
 
     @Test
-    public void job20CommentsAndRepliesOverAmf() throws Exception {
+    public void commentsAndRepliesOverAmf() throws Exception {
         CommentDto written = comment(member, "First");
         written.text = "First, edited";
         member.call("commentService.edit", written);

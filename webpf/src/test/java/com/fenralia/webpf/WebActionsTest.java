@@ -10,8 +10,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 6, 8 and 11 through the running web app, on one data store. */
-public class DatabaseJobsTest {
+/** Login, project lists, CSV import and the JSON API through the running web app, on one data store. */
+public class WebActionsTest {
 
     static final String ADMIN = "mail=admin@example.com&password="
             + "d033e22ae348aeb5660fc2140aec35850c4da997";

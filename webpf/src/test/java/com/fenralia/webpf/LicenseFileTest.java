@@ -17,12 +17,12 @@ import com.fenralia.webpf.RemoteServicesTest.Client;
 import com.fenralia.webpf.license.LicenseManager;
 
 /**
- * Jobs 14 and 5: a licence in the data store is read after the start, an uploaded one is checked
+ * A licence in the data store is read after the start, an uploaded one is checked
  * and installed; unsigned, both are invalid, so a member's login fails until it is reset.
- * Job 14 runs first, while the start-up licence is still there.
+ * The data store's licence is tested first, while the start-up licence is still there.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LicenseJobsTest {
+public class LicenseFileTest {
 
     static final byte[] UNSIGNED = ("<LICENSE><INFO><USER_KIND>astah_share</USER_KIND>"
             + "<USER_VERSION>2.6</USER_VERSION><USER_RUN_FROM>-</USER_RUN_FROM>"
@@ -42,8 +42,8 @@ public class LicenseJobsTest {
         Files.write(new File(dataStore, "astah_share_license.xml").toPath(), UNSIGNED);
         server = RemoteServicesTest.server = new TestServer(dataStore);
         admin = RemoteServicesTest.login("admin@example.com", "admin");
-        server.request("/auth/login", DatabaseJobsTest.ADMIN);
-        server.upload("/import/user", "u.csv", DatabaseJobsTest.USERS.getBytes());
+        server.request("/auth/login", WebActionsTest.ADMIN);
+        server.upload("/import/user", "u.csv", WebActionsTest.USERS.getBytes());
     }
 
     @AfterClass
@@ -55,12 +55,12 @@ public class LicenseJobsTest {
         server.newSession();
         int status = server.request("/auth/login", MEMBER).status;
         server.newSession();
-        server.request("/auth/login", DatabaseJobsTest.ADMIN);
+        server.request("/auth/login", WebActionsTest.ADMIN);
         return status;
     }
 
     @Test
-    public void job14LicenceInTheDataStoreIsReadAfterTheStart() throws Exception {
+    public void licenceInTheDataStoreIsReadAfterTheStart() throws Exception {
         // Before the first reload the free limit applies and members log in.
         assertEquals(200, memberLogin());
         for (int i = 0; i < 100 && memberLogin() != 403; i++) {
@@ -73,7 +73,7 @@ public class LicenseJobsTest {
     }
 
     @Test
-    public void job5UploadedLicenceIsCheckedAndInstalled() throws Exception {
+    public void uploadedLicenceIsCheckedAndInstalled() throws Exception {
         RemoteServicesTest.awaitLicenseReload();
         assertEquals("SUCCESS", server.upload("/upload/license", "l.xml", UNSIGNED).text());
         assertTrue(new File(server.dataStore, "astah_share_license.xml").isFile());

@@ -43,7 +43,7 @@ import flex.messaging.io.amf.client.AMFConnection;
 import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 
 /**
- * Jobs 12, 16, 17, 18 and 21 to 24 through the AMF gateway as the Flash client calls it, then the
+ * The remote services through the AMF gateway as the Flash client calls it, then the
  * rules; mail goes to an SMTP server on this machine.
  */
 public class RemoteServicesTest {
@@ -189,7 +189,7 @@ public class RemoteServicesTest {
     }
 
     @Test
-    public void job16LoginAndLogout() throws Exception {
+    public void loginAndLogout() throws Exception {
         Client client = new Client();
         AuthUserDto dto = client.call("authenticationService.login", user(ADMIN, "admin"));
         assertEquals(Integer.valueOf(1), dto.id);
@@ -204,7 +204,7 @@ public class RemoteServicesTest {
     }
 
     @Test
-    public void job17Users() throws Exception {
+    public void usersAreRegisteredChangedAndGivenRoles() throws Exception {
         User carol = register("carol@example.com");
         assertEquals(Boolean.TRUE, carol.active);
         carol.userName = "Carol";
@@ -239,7 +239,7 @@ public class RemoteServicesTest {
     }
 
     @Test
-    public void job18Projects() throws Exception {
+    public void projectsAreRegisteredChangedAndErased() throws Exception {
         User erin = register("erin@example.com");
         Project alpha = project("Alpha", member(erin, MEMBER));
         alpha.projectName = "Alpha 2";
@@ -268,7 +268,7 @@ public class RemoteServicesTest {
     }
 
     @Test
-    public void job21Settings() throws Exception {
+    public void settingsFollowTheLoggedInUser() throws Exception {
         Map<String, Object> system = admin.call("configurationService.getSystemConfiguration");
         assertEquals("104857600", system.get("MAX_JUDE_FILE_SIZE"));
         assertEquals(5, ((List<?>) system.get("DEFINED_ROLES")).size());
@@ -286,7 +286,7 @@ public class RemoteServicesTest {
     }
 
     @Test
-    public void job22TestMail() throws Exception {
+    public void testMailUsesTheSmtpSettings() throws Exception {
         admin.call("mailService.updateConfiguration", Arrays.asList(kvs("SMTP_SENDER_NAME", "Share Admin")));
         admin.call("mailService.test", "tester@example.com", "en");
         assertTrue(lastMail("tester@example.com").startsWith("Test mail\nThis is a test mail."));
@@ -304,7 +304,7 @@ public class RemoteServicesTest {
     }
 
     @Test
-    public void job23PasswordRequestMailsALink() throws Exception {
+    public void passwordRequestMailsALink() throws Exception {
         register("grace@example.com");
         String key = requestKey("grace@example.com");
         assertTrue(lastMail("grace@example.com").startsWith("Password reset request\nDear grace,"));
@@ -314,7 +314,7 @@ public class RemoteServicesTest {
     }
 
     @Test
-    public void job12ResetLinkSetsAPassword() throws Exception {
+    public void resetLinkSetsAPassword() throws Exception {
         register("frank@example.com");
         String page = server.request("/password/reset/" + requestKey("frank@example.com"), null).text();
         assertTrue(page, page.contains("Your new password has been sent to your mail address."));
@@ -348,7 +348,7 @@ public class RemoteServicesTest {
     }
 
     @Test
-    public void job24Licence() throws Exception {
+    public void licenceIsRegisteredAndReset() throws Exception {
         awaitLicenseReload();
         register("heidi@example.com");
         admin.call("licenseService.registerLicense", "not a licence".getBytes("UTF-8"));

@@ -19,8 +19,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4, 7, 9, 13, 26 and 27: uploads, the export, downloads, and the library calls. */
-public class ExportJobsTest {
+/** Uploads, the export, downloads, and the library calls. */
+public class ExportTest {
 
     static final byte[] MODEL = "ClassDiagram Domain\nSequenceDiagram Login\n"
             .getBytes(StandardCharsets.UTF_8);
@@ -30,8 +30,8 @@ public class ExportJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         server = new TestServer();
-        server.request("/auth/login", DatabaseJobsTest.ADMIN);
-        server.upload("/import/project", "p.csv", DatabaseJobsTest.PROJECTS.getBytes());
+        server.request("/auth/login", WebActionsTest.ADMIN);
+        server.upload("/import/project", "p.csv", WebActionsTest.PROJECTS.getBytes());
     }
 
     @AfterClass

@@ -22,7 +22,7 @@ import com.fenralia.webpf.migrations.MigrationH2;
 import com.fenralia.webpf.migrations.Migration_3;
 import com.fenralia.webpf.migrations.Migration_4;
 
-/** Job 15's database part and job 25. */
+/** The schema migrations at the start, and the H2 conversion tool. */
 public class MigrationTest {
 
     static Connection open(File dataStore) throws SQLException {
@@ -57,7 +57,7 @@ public class MigrationTest {
             assertEquals(0, scalar(c, "SELECT COUNT(*) FROM JUDE_FILES"));
         }
         server = new TestServer(dataStore);
-        server.request("/auth/login", DatabaseJobsTest.ADMIN);
+        server.request("/auth/login", WebActionsTest.ADMIN);
         assertTrue(server.request("/project/list", null).text().contains("name=\"old\""));
         server.stop();
         assertFalse(backups.exists());
