@@ -60,8 +60,7 @@ public class EmbedAction extends DirectAccessActionBase {
       return null;
     }
     try {
-      JudeFile judeFile;
-      judeFile = getJudeFileById(judeFileId);
+      JudeFile judeFile = getJudeFileById(judeFileId);
       if (!judeFile.published) {
         logger.warn("astah file not published");
         return null;
@@ -149,8 +148,7 @@ public class EmbedAction extends DirectAccessActionBase {
       return null;
     }
     try {
-      Diagram diagram;
-      diagram = getDiagramById(diagramId);
+      Diagram diagram = getDiagramById(diagramId);
       JudeFile judeFile = getJudeFileById(diagram.judeFileId);
       if (!judeFile.published) {
         logger.warn("diagram not published");

@@ -86,9 +86,7 @@ public class ErrorHandler {
   }
   
   public static void clearErrorInfo() {
-    ErrorInfoDto dto =
-        (ErrorInfoDto) SingletonS2Container
-            .getComponent(ErrorInfoDto.class);
+    ErrorInfoDto dto = SingletonS2Container.getComponent(ErrorInfoDto.class);
     dto.clear();
   }
   
@@ -103,9 +101,7 @@ public class ErrorHandler {
   
   public static void saveErrorInfo(
       int statusCode, String message, String[] options) {
-    ErrorInfoDto dto =
-        (ErrorInfoDto) SingletonS2Container
-            .getComponent(ErrorInfoDto.class);
+    ErrorInfoDto dto = SingletonS2Container.getComponent(ErrorInfoDto.class);
     dto.status = statusCode;
     dto.message = message;
     dto.options = options;

@@ -123,7 +123,7 @@ public abstract class ImportActionBase {
             UserBean userBean = null;
             // read returns null at end of input; a header-only file gives an empty list to
             // registerAll.
-            while ((userBean = (UserBean) beanReader.read(UserBean.class, headers, UserBean.processors)) != null) {
+            while ((userBean = beanReader.read(UserBean.class, headers, UserBean.processors)) != null) {
                 User user = new User();
                 user.userName = userBean.getUsername();
                 user.mail = userBean.getMail();
@@ -174,7 +174,7 @@ public abstract class ImportActionBase {
             final String[] header = beanReader.getHeader(true);
 
             ProjectBean projectBean = null;
-            while ((projectBean = (ProjectBean) beanReader.read(ProjectBean.class, header, ProjectBean.processors)) != null) {
+            while ((projectBean = beanReader.read(ProjectBean.class, header, ProjectBean.processors)) != null) {
                 Project project = new Project();
                 project.projectName = projectBean.getProjectname();
                 project.summary = projectBean.getSummary();

@@ -11,6 +11,7 @@ import javax.annotation.Resource;
 
 import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.FileUploadException;
+import org.apache.struts.Globals;
 import org.apache.struts.upload.FormFile;
 import org.seasar.framework.log.Logger;
 import org.seasar.framework.util.LocaleUtil;
@@ -46,7 +47,7 @@ public class JsimportAction extends ImportActionBase {
         // This attribute name is the Struts session locale key, which the import actions read back
         // to pick the message language.
         Locale locale = LocaleUtil.getLocale(lang);
-        session.setAttribute("org.apache.struts.action.LOCALE", locale);
+        session.setAttribute(Globals.LOCALE_KEY, locale);
     }
 
     /**
@@ -64,7 +65,7 @@ public class JsimportAction extends ImportActionBase {
                 request.getAttribute(S2MultipartRequestHandler.SIZE_EXCEPTION_KEY);
         if (sizeException != null) {
             // user() and project() store this locale when given a lang; it may still be null here.
-            Locale locale = (Locale) session.getAttribute("org.apache.struts.action.LOCALE");
+            Locale locale = (Locale) session.getAttribute(Globals.LOCALE_KEY);
             jsimportForm.result = ErrorHandler.getErrorMessage(sizeException, locale);
         }
         return "result.jsp";
@@ -97,7 +98,7 @@ public class JsimportAction extends ImportActionBase {
     @Execute(validator = false)
     public String importUser() throws IOException {
         // Read before the try so success and error messages use the same locale.
-        Locale locale = (Locale) session.getAttribute("org.apache.struts.action.LOCALE");
+        Locale locale = (Locale) session.getAttribute(Globals.LOCALE_KEY);
         try {
             FormFile formFile = jsimportForm.formFile;
             processUser(formFile);
@@ -156,7 +157,7 @@ public class JsimportAction extends ImportActionBase {
     @Execute(validator = false)
     public String importProject() throws IOException {
         // Same handling as importUser: one locale for both outcomes.
-        Locale locale = (Locale) session.getAttribute("org.apache.struts.action.LOCALE");
+        Locale locale = (Locale) session.getAttribute(Globals.LOCALE_KEY);
         try {
             FormFile formFile = jsimportForm.formFile;
             processProject(formFile);

@@ -16,6 +16,7 @@ import javax.ejb.TransactionAttributeType;
 
 import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.FileUploadException;
+import org.apache.struts.Globals;
 import org.apache.struts.upload.FormFile;
 import org.seasar.framework.log.Logger;
 import org.seasar.framework.util.LocaleUtil;
@@ -50,7 +51,7 @@ public class JsuploadAction extends UploadActionBase {
     private void setLocale(String lang) {
         // Stored under the Struts locale key that uploadJude and uploadLicense read.
         Locale locale = LocaleUtil.getLocale(lang);
-        session.setAttribute("org.apache.struts.action.LOCALE", locale);
+        session.setAttribute(Globals.LOCALE_KEY, locale);
     }
 
     /**
@@ -67,7 +68,7 @@ public class JsuploadAction extends UploadActionBase {
         FileUploadBase.SizeLimitExceededException sizeException = (FileUploadBase.SizeLimitExceededException) 
                 request.getAttribute(S2MultipartRequestHandler.SIZE_EXCEPTION_KEY);
         if (sizeException != null) {
-            Locale locale = (Locale) session.getAttribute("org.apache.struts.action.LOCALE");
+            Locale locale = (Locale) session.getAttribute(Globals.LOCALE_KEY);
             jsuploadForm.result = ErrorHandler.getErrorMessage(sizeException, locale);
         }
         return "result.jsp";
@@ -101,7 +102,7 @@ public class JsuploadAction extends UploadActionBase {
     public String uploadJude() throws IOException {
         // Under TransactionAttributeType.NEVER no container transaction is started for this
         // method. The locale is read before the try so both outcomes use it.
-        Locale locale = (Locale) session.getAttribute("org.apache.struts.action.LOCALE");
+        Locale locale = (Locale) session.getAttribute(Globals.LOCALE_KEY);
         try {
             FormFile formFile = jsuploadForm.formFile;
             processJudeFile(formFile);
@@ -168,7 +169,7 @@ public class JsuploadAction extends UploadActionBase {
     @TransactionAttribute(TransactionAttributeType.NEVER)
     public String uploadLicense() throws IOException {
         // Read before the try so the success and error messages share one locale.
-        Locale locale = (Locale) session.getAttribute("org.apache.struts.action.LOCALE");
+        Locale locale = (Locale) session.getAttribute(Globals.LOCALE_KEY);
         try {
             FormFile formFile = jsuploadForm.formFile;
             processLicenseFile(formFile);

@@ -9,6 +9,7 @@ import java.io.IOException;
 import javax.annotation.Resource;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.struts.upload.FormFile;
@@ -56,8 +57,7 @@ public class UploadAction extends UploadActionBase {
                     String.valueOf(sizeException.getPermittedSize()),
                     String.valueOf(sizeException.getActualSize()) };
             
-            // 413: Request Entity Too Large
-            ErrorHandler.sendError(413,
+            ErrorHandler.sendError(HttpServletResponse.SC_REQUEST_ENTITY_TOO_LARGE,
                     ErrorHandler.generateErrorMessage(sizeException.getClass(),
                             sizeException.getMessage()), replacements);
         }

@@ -36,7 +36,6 @@ public class DiagramJson {
 		HttpServletRequest request = RequestUtil.getRequest();
 		StringBuffer sb = request.getRequestURL();
 		int index = sb.indexOf(request.getRequestURI());
-		String applicationUrl  = sb.substring(0, index) + request.getContextPath();
-		return applicationUrl;
+		return sb.substring(0, index) + request.getContextPath();
 	}
 }
