@@ -217,15 +217,11 @@ public class CommentService extends AbstractService<Comment> {
 
     public List<Comment> findByDiagramId(Integer diagramId) {
 
-        List<Comment> list = selectComments("diagramId", diagramId);
-
-        return list;
+        return selectComments("diagramId", diagramId);
     }
 
     private Comment convert(CommentDto commentDto) {
-        Comment comment = Beans.createAndCopy(Comment.class, commentDto).execute();
-
-        return comment;
+        return Beans.createAndCopy(Comment.class, commentDto).execute();
     }
 
     private List<CommentDto> convert(List<Comment> comments) {
@@ -249,7 +245,7 @@ public class CommentService extends AbstractService<Comment> {
         // The project is taken from the diagram, not from the client, so rights are checked where
         // the comment lands.
         if (commentDto.diagramId != null) {
-            Diagram diagram = (Diagram) jdbcManager
+            Diagram diagram = jdbcManager
                     .from(Diagram.class)
                     .innerJoin("judeFile")
                     .where(new SimpleWhere().eq("id", commentDto.diagramId))
@@ -273,10 +269,8 @@ public class CommentService extends AbstractService<Comment> {
     }
 
     private ResourceEnum getResource(Comment comment) {
-        ResourceEnum resource = authUserDto.id.equals(comment.userId) ? 
-            ResourceEnum.COMMENT_SELF : ResourceEnum.COMMENT_OTHER; 
-        
-        return resource;
+        return authUserDto.id.equals(comment.userId) ? 
+            ResourceEnum.COMMENT_SELF : ResourceEnum.COMMENT_OTHER;
     }
 
     /** All comments of a list share one project, so the first one's membership stands for all. */

@@ -121,7 +121,7 @@ public class ConfigurationService {
 	}
 	
 	void putGlobalPermissionInformation() {
-		List<PermissionMap> select = jdbcManager
+		List<PermissionMap> permissionMaps = jdbcManager
 			.from(PermissionMap.class)
 			.innerJoin("role")
 			.innerJoin("resource")
@@ -129,15 +129,15 @@ public class ConfigurationService {
 			.where(new SimpleWhere().eq("role.globalRoleMaps.userId", authUserDto.id))
 			.getResultList();
 		
-		userConfigurationDto.put(ConfigurationEnum.GLOBAL_PERMISSION.toString(), select);
+		userConfigurationDto.put(ConfigurationEnum.GLOBAL_PERMISSION.toString(), permissionMaps);
 	}
 	
 	void putSMTPConfig() {
-		List<KVS> select = jdbcManager
+		List<KVS> smtpSettings = jdbcManager
 			.from(KVS.class)
 			.where(new SimpleWhere().starts("key", "SMTP_"))
 			.getResultList();
 		
-		systemConfigurationDto.put(ConfigurationEnum.SMTP.toString(), select);
+		systemConfigurationDto.put(ConfigurationEnum.SMTP.toString(), smtpSettings);
 	}
 }

@@ -354,7 +354,7 @@ public class ProjectService extends AbstractService<Project> {
         accessControlService.checkPermission(ResourceEnum.PROJECT,
                 OperationEnum.CREATE);
 
-        List<Project> registredProjects = new ArrayList<Project>();
+        List<Project> registeredProjects = new ArrayList<Project>();
 
         for (Project prj : projects) {
             List<Project> prjs = findBy("projectName", prj.projectName);
@@ -370,7 +370,7 @@ public class ProjectService extends AbstractService<Project> {
             try {
                 insert(pj);
                 FileUtil.createProjectDir(dataStore, pj.id);
-                registredProjects.add(pj);
+                registeredProjects.add(pj);
             } catch (SQLRuntimeException e) {
                 if (ignoreError) {
                     logger.error(e.getMessage(), e);
@@ -382,7 +382,7 @@ public class ProjectService extends AbstractService<Project> {
 
         updateStructureLastUpdateTime();
 
-        return registredProjects;
+        return registeredProjects;
     }
 
     private boolean hasSameName(Project project) {

@@ -164,10 +164,10 @@ public class RecoveryPasswordService extends
 		if (StringUtils.isNotBlank(astahUrl)) {
 			return astahUrl;
 		}
-		String requestURI = request.getRequestURL().toString();
+		String requestURL = request.getRequestURL().toString();
 		String contextPath = request.getContextPath();
 		// the request URL is the server part followed by the request URI
-		int serverEnd = requestURI.length() - request.getRequestURI().length();
-		return requestURI.substring(0, serverEnd + contextPath.length());
+		int serverEnd = requestURL.length() - request.getRequestURI().length();
+		return requestURL.substring(0, serverEnd + contextPath.length());
 	}
 }

@@ -64,8 +64,7 @@ public class ReplyCommentService extends AbstractService<ReplyComment>{
         if (comment == null) throw new NotExistsException("Reply target does not exists.");
         accessControlService.checkPermission(comment.projectId, 
                 ResourceEnum.REPLY_COMMENT_SELF, OperationEnum.CREATE);
-        int count = getCount(comment.id);
-        comment.replyCount = ++count;
+        comment.replyCount = getCount(comment.id) + 1;
         Timestamp ts = new Timestamp(Calendar.getInstance().getTimeInMillis());
         comment.threadUpdatedAt = ts;
         commentService.update(comment);
@@ -105,8 +104,7 @@ public class ReplyCommentService extends AbstractService<ReplyComment>{
     }
 
     private ReplyComment convert(ReplyCommentDto dto) {
-    	ReplyComment reply = Beans.createAndCopy(ReplyComment.class, dto).execute();
-        return reply;
+    	return Beans.createAndCopy(ReplyComment.class, dto).execute();
     }
 
     private ReplyCommentDto convert(ReplyComment entity) {
@@ -126,9 +124,7 @@ public class ReplyCommentService extends AbstractService<ReplyComment>{
     }
 
     private int getCount(Integer commentId) {
-        int result = findBy("targetId", commentId).size();
-        result = (result >= 0) ? result : 0;
-        return result;
+        return findBy("targetId", commentId).size();
     }
 
 
@@ -137,14 +133,12 @@ public class ReplyCommentService extends AbstractService<ReplyComment>{
      */
     @Override
     protected AutoSelect<ReplyComment> selectJoined() {
-		AutoSelect<ReplyComment> result = 
-			select().
+		return select().
 				innerJoin("user").
 				innerJoin("comment").
 				innerJoin("comment.diagram").
 				innerJoin("comment.judeFile").
 				innerJoin("comment.project");
-		return result;
 	}
 
     

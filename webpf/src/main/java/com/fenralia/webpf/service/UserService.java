@@ -179,9 +179,8 @@ public class UserService extends AbstractService<User>{
 	public User getByMail(String mail) throws PermissionException {
 		if (StringUtil.isBlank(mail))
 			throw new IllegalArgumentException();
-		User result = selectJoined().where(new SimpleWhere().eq("mail", mail).eq("active", true))
+		return selectJoined().where(new SimpleWhere().eq("mail", mail).eq("active", true))
         		.getSingleResult();
-		return result;
 	}
 
 	/**
@@ -280,8 +279,7 @@ public class UserService extends AbstractService<User>{
      * @throws PermissionException
      */
 	public List<User> getAll() throws PermissionException {
-		List<User> result =  selectJoined().orderBy("id").getResultList();
-		return result;
+		return selectJoined().orderBy("id").getResultList();
 	}
 
 	/**
@@ -289,10 +287,9 @@ public class UserService extends AbstractService<User>{
      * @return
      */
 	public List<User> getAllUsers() {
-		List<User> result = select().where(new SimpleWhere().eq("active", true))
+		return select().where(new SimpleWhere().eq("active", true))
         		.orderBy(Operations.asc("id"))
         	.getResultList();
-		return result;
 	}
 
 	/**
@@ -306,8 +303,7 @@ public class UserService extends AbstractService<User>{
 		String sql = "select * from users where active = 1 and"
 				+ " id not in (select user_id from project_members"
 				+ " where project_id = ?)";
-		List<User> result = findBySql(sql, projectId);
-		return result;
+		return findBySql(sql, projectId);
 	}
 
 	/**
@@ -318,7 +314,7 @@ public class UserService extends AbstractService<User>{
 	public List<User> getActiveUsers(Integer projectId) {
 		if (projectId == null)
 			return new ArrayList<User>();
-		List<User> result = select()
+		return select()
 				.innerJoin("projectMembers",
 						new SimpleWhere().eq("projectMembers.projectId",
 								projectId))
@@ -328,7 +324,6 @@ public class UserService extends AbstractService<User>{
 				.leftOuterJoin("projectRoleMaps.role")
 				.where(new SimpleWhere().eq("active", true))
 				.getResultList();
-		return result;
 	}
 
 	/**
@@ -464,9 +459,9 @@ public class UserService extends AbstractService<User>{
 					projectRoleMapService.update(map);
 				}
 			}
-			for (ProjectRoleMap role : roleMaps) {
-				if (dto.id.equals(role.projectId)) {
-					removed.remove(role);
+			for (ProjectRoleMap roleMap : roleMaps) {
+				if (dto.id.equals(roleMap.projectId)) {
+					removed.remove(roleMap);
 				}
 			}
 		}
@@ -483,20 +478,18 @@ public class UserService extends AbstractService<User>{
 	User findByMail(String mail) {
 		if (StringUtils.isBlank(mail))
 			return null;
-		User result = select().where(new SimpleWhere().eq("mail", mail).eq("active", true))
+		return select().where(new SimpleWhere().eq("mail", mail).eq("active", true))
 				.getSingleResult();
-		return result;
 	}
 
 	@Override
 	protected AutoSelect<User> selectJoined() {
-		AutoSelect<User> result = select()
+		return select()
 				.leftOuterJoin("projectMembers")
 				.leftOuterJoin("globalRoleMaps")
 				.leftOuterJoin("globalRoleMaps.role")
 				.leftOuterJoin("projectRoleMaps")
 				.leftOuterJoin("projectRoleMaps.role")
 				.where(new SimpleWhere().eq("active", true));
-		return result;
 	}
 }
