@@ -101,7 +101,7 @@ public class JudeFile implements Serializable {
 		super();
 		// A new file is private unless published is set explicitly, so published is never null on
 		// a freshly built instance.
-		this.published = Boolean.valueOf(false);
+		this.published = Boolean.FALSE;
 	}
 
 

@@ -74,13 +74,10 @@ public class MigrationH2 {
      * @param extension ファイルの拡張子
      */
     public static FilenameFilter getFileExtensionFilter(String extension) {
-        // Held in a final local so the anonymous filter can capture it.
-        final String fileExtension = extension;
         return new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name ) {
-                boolean ret = name.endsWith(fileExtension);
-                return ret;
+                return name.endsWith(extension);
             }
         };
     }

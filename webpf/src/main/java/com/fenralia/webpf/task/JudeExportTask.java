@@ -109,7 +109,8 @@ public class JudeExportTask implements ScheduledTask {
         // Retrieve the list of project information with target status (1 or 2)
         // from database.
         List<JudeFile> files = jdbcManager.from(JudeFile.class).where(
-                new SimpleWhere().in("status", Integer.valueOf(1), Integer.valueOf(2))).getResultList();
+                new SimpleWhere().in("status", JudeFileStatusEnum.STATUS_WAITING.getStatus(),
+                        JudeFileStatusEnum.STATUS_EXPORTING.getStatus())).getResultList();
         
         // A failure on one file is logged and the loop moves on, so one broken project does not
         // stop the others.
@@ -289,9 +290,9 @@ public class JudeExportTask implements ScheduledTask {
 
         // Matching is by primary id, which recordDiagram sets from the stored row. Breaking right
         // after the remove keeps the inner loop from iterating a list it has just changed.
-        for (Diagram xmlElement : xmlDiagrams) {
+        for (Diagram xmlDiagram : xmlDiagrams) {
             for (Diagram savedDiagram : deletionTargets) {
-                if (xmlElement.id.equals(savedDiagram.id)) {
+                if (xmlDiagram.id.equals(savedDiagram.id)) {
                 	deletionTargets.remove(savedDiagram);
                     break;
                 }

@@ -44,8 +44,8 @@ public class FileUtil extends FileUtils {
      * "/data/projects/7" and "7_0" exist, so "7" becomes "7_1" and an empty "7" is created.
      */
     public static void createProjectDir(File rootDir, Integer projectId) {
-        String rootPath = getProjectDir(rootDir, projectId).getPath();
-        createDir(rootPath);
+        String projectPath = getProjectDir(rootDir, projectId).getPath();
+        createDir(projectPath);
     }
     
     public static File getProjectsDir(File rootDir) {
@@ -166,8 +166,8 @@ public class FileUtil extends FileUtils {
 
             for (File file : current.listFiles()) {
                 if (file.isDirectory() && recursive) {
-                    for (File neighbor : listDirs(file, true)) {
-                        files.add(neighbor);
+                    for (File subDir : listDirs(file, true)) {
+                        files.add(subDir);
                     }
                 }
             }
@@ -187,13 +187,13 @@ public class FileUtil extends FileUtils {
         if (current.isDirectory()) {
             for (File file : current.listFiles()) {
                 if (file.isDirectory() && recursive) {
-                    for (File neighbor : listFiles(file, extension, true)) {
+                    for (File subFile : listFiles(file, extension, true)) {
                         if (StringUtils.isNotEmpty(extension)) {
-                            if (FilenameUtils.isExtension(neighbor.getPath(), extension)) {
-                                files.add(neighbor);
+                            if (FilenameUtils.isExtension(subFile.getPath(), extension)) {
+                                files.add(subFile);
                             }
                         } else {
-                            files.add(neighbor);
+                            files.add(subFile);
                         }
                     }
                 } else {
@@ -220,8 +220,8 @@ public class FileUtil extends FileUtils {
         String originalPath = path;
         path += "_" + i;
         while (newDir.exists()) {
-            File dir2 = new File(path);
-            if (dir2.exists()) {
+            File backupDir = new File(path);
+            if (backupDir.exists()) {
                 path = originalPath + "_" + (++i);
             } else {
                 new File(originalPath).renameTo(new File(path));

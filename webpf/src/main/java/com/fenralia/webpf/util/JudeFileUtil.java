@@ -12,8 +12,9 @@ public class JudeFileUtil {
     public static final String THINK_FILE_EXTENSION = "juth";
     public static final String ASTAH_FILE_EXTENSION = "asta";
     public static final String HRTM_FILE_EXTENSION = "rtcm";
-    public static final String[] PRO_FILE_EXTENSIONS = new String[] { "jude", "asta" };
-    public static final String[] JUDE_EXTENSIONS = new String[] { "jude", "juth", "asta" };
+    public static final String[] PRO_FILE_EXTENSIONS = new String[] { PRO_FILE_EXTENSION, ASTAH_FILE_EXTENSION };
+    public static final String[] JUDE_EXTENSIONS = new String[] { PRO_FILE_EXTENSION, THINK_FILE_EXTENSION,
+            ASTAH_FILE_EXTENSION };
     public static final String LICENSE_FILE_EXTENSION = "xml";
 
     public static boolean isJudeProject(String name) {

@@ -26,14 +26,13 @@ public class MessageDigestUtil {
     
     public String digest(String str) {
         // getBytes uses the platform default charset, so non-ASCII text hashes by that encoding.
-        byte[] dis = md.digest(str.getBytes());
-        return digest(dis);
+        return toHexString(md.digest(str.getBytes()));
     }
 
     /**
      * Lowercase hex, two digits per byte. Example: bytes 0x0A, 0xFF give "0aff".
      */
-    private String digest(byte[] bytes) {
+    private String toHexString(byte[] bytes) {
         final StringBuffer buf = new StringBuffer("");
         for (int i = 0; i < bytes.length; i++) {
             final int c = 0xff & bytes[i];

@@ -34,8 +34,8 @@ public class ThumbnailUtil {
       
               // ARGB形式の作業用画像に描き写す
               int type = BufferedImage.TYPE_INT_ARGB;
-              BufferedImage image2 = new BufferedImage(imageWidth, imageHeight, type);
-              Graphics2D graphics2D = image2.createGraphics();
+              BufferedImage argbImage = new BufferedImage(imageWidth, imageHeight, type);
+              Graphics2D graphics2D = argbImage.createGraphics();
               graphics2D.drawImage(image, 0, 0, null);
               
               // 変換処理のセットアップ
@@ -49,36 +49,36 @@ public class ThumbnailUtil {
               AffineTransformOp op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
               // Sizes are truncated: 1000x333 at 0.2 gives 200x66. A side truncated to 0 makes the
               // BufferedImage constructor throw.
-              BufferedImage filt = new BufferedImage((int) (imageWidth * scale),
-                              (int) (imageHeight * scale), image2.getType());
+              BufferedImage thumbnail = new BufferedImage((int) (imageWidth * scale),
+                              (int) (imageHeight * scale), argbImage.getType());
               
               //モアレ対策 
               int ksize = Math.max(1, (int) (1 / scale));
               float[] kernel = new float[ksize * ksize]; 
               for (int i = 0; i < ksize*ksize; i++) { 
-                      kernel[i] = (1f / (float)ksize)/(float)ksize; 
+                      kernel[i] = (1f / ksize) / ksize; 
               } 
               
-              Kernel gaussKernel = new Kernel(ksize, ksize, kernel);
+              Kernel boxKernel = new Kernel(ksize, ksize, kernel);
               // EDGE_NO_OP copies border pixels unblurred where the kernel does not fit.
-              ConvolveOp mohareop = new ConvolveOp(gaussKernel,ConvolveOp.EDGE_NO_OP,null);
+              ConvolveOp moireFilter = new ConvolveOp(boxKernel,ConvolveOp.EDGE_NO_OP,null);
               
-              BufferedImage image3 = new BufferedImage(imageWidth, imageHeight, type);
-              mohareop.filter(image2, image3);
+              BufferedImage blurredImage = new BufferedImage(imageWidth, imageHeight, type);
+              moireFilter.filter(argbImage, blurredImage);
               
               // 縮小の実行
-              op.filter(image3, filt);
+              op.filter(blurredImage, thumbnail);
               
               // ファイル出力
               String ext = FilenameUtils.getExtension(dst.getName());
               // The writer is chosen by dst's extension and the first one found is used; next()
               // throws NoSuchElementException when none exists.
-              Iterator<ImageWriter> i = ImageIO.getImageWritersBySuffix(ext);
-              ImageWriter writer = i.next();
+              Iterator<ImageWriter> writers = ImageIO.getImageWritersBySuffix(ext);
+              ImageWriter writer = writers.next();
               ImageOutputStream out = ImageIO.createImageOutputStream(dst);
               try {
                       writer.setOutput(out);
-                      writer.write(filt);
+                      writer.write(thumbnail);
               } finally {
                       out.close();
                       writer.dispose();

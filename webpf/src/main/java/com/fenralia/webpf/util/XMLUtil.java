@@ -193,12 +193,12 @@ public class XMLUtil {
 	/**
 	 * "a\r\n\nb" gives "a\n\nb": a CR/LF pair is one break, and the following LF starts a new one.
 	 */
-	private static String normalizeNewlines(String normalizedString) {
-		if (normalizedString == null)
-			return normalizedString;
+	private static String normalizeNewlines(String value) {
+		if (value == null)
+			return value;
 
 		// CR, LF, CRLF and LFCR are each turned into a single LF
-		char[] chars = normalizedString.toCharArray();
+		char[] chars = value.toCharArray();
 		final int len = chars.length;
 		int copyCharsStart = 0;
 		StringBuilder sb = null;
@@ -244,7 +244,7 @@ public class XMLUtil {
 		}
 		if (sb == null) {
 			// Input with no CR or LF is returned unchanged, without building a copy.
-			return normalizedString;
+			return value;
 		}
 		sb.append(chars, copyCharsStart, chars.length - copyCharsStart);
 		return sb.toString();
